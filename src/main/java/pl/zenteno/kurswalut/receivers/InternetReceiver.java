@@ -1,0 +1,86 @@
+package pl.zenteno.kurswalut.receivers;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import java.util.Calendar;
+
+import org.joda.time.DateTime;
+
+import pl.zenteno.kurswalut.AppConstants;
+import pl.zenteno.kurswalut.AppLog;
+import pl.zenteno.kurswalut.AppUtils;
+import pl.zenteno.kurswalut.PreferenceStore;
+
+/**
+ * On a connectivity broadcast, re-arms the repeating update alarm when the last stored update is
+ * at least one period old.
+ */
+public class InternetReceiver extends BroadcastReceiver {
+    private static final String TAG = AppLog.tagOf(InternetReceiver.class);
+    private SharedPreferences preferences;
+
+    @Override
+    public void onReceive(Context receivedContex, Intent intent) {
+        AppLog.logDebug(TAG, "onReceiver");
+        String updateDate;
+        long nextUpdateTime;
+        int period;
+        if (AppUtils.isOnline(receivedContex)) {
+            AppLog.logDebug(TAG, "onReceiver internet");
+            preferences = PreferenceStore.getPreferences(receivedContex);
+
+            // The stored value is an index into AppConstants.PERIODS. 0 means automatic updates
+            // are off.
+            period = preferences.getInt("actualization_period", 0);
+            if (period == 0)
+                return;
+            updateDate = preferences.getString("updateDate", null);
+            nextUpdateTime = -1;
+            if( updateDate != null) {
+                DateTime previousUpdate = DateTime.now();
+                try {
+                    previousUpdate = AppConstants.DATE_FORMATTER.parseDateTime(updateDate);
+                } catch (Exception e) {
+                    AppLog.logError(TAG, "parseDateTime (" + updateDate + ")  exception:", e);
+                }
+                nextUpdateTime = previousUpdate.getMillis();
+            }
+
+            Calendar calendarNow = Calendar.getInstance();
+            long now = calendarNow.getTimeInMillis();
+            // -1 means no update was ever stored, which always schedules the alarm.
+            if (nextUpdateTime == -1 || (now - nextUpdateTime >= AppConstants.PERIODS[period])) {
+                scheduleAlarm(receivedContex, AppConstants.PERIODS[period]);
+            }
+        } else {
+            AppLog.logInfo(TAG, "onReceiver no internet");
+        }
+    }
+
+    private void scheduleAlarm(Context receivedContex, long period) {
+        AlarmManager alarmManager = (AlarmManager) receivedContex.getSystemService(Context.ALARM_SERVICE);
+
+        Intent serviceIntent = new Intent(receivedContex, ActualizationReceiver.class);
+        // Cancelling the same intent with request code 0 replaces an earlier alarm instead of
+        // adding a second one.
+        alarmManager.cancel(PendingIntent.getBroadcast(receivedContex, 0, serviceIntent, AppUtils.pendingFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
+
+        if (period == 0) {
+            return;
+        }
+
+        Calendar cal = Calendar.getInstance();
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(receivedContex, 0, serviceIntent, AppUtils.pendingFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+        AlarmManager alarmNew = (AlarmManager) receivedContex.getSystemService(Context.ALARM_SERVICE);
+        // The first trigger is now, so an update starts at once and then repeats every period
+        // milliseconds.
+        alarmNew.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), period, pendingIntent);
+
+    }
+
+}
