@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -186,14 +187,14 @@ public class AddRemoveCurrencyActivity extends AppCompatActivity {
     }
 
     public final void loadPreferences() {
-        preferences = PreferenceStore.get(getApplicationContext());
+        preferences = PreferenceStore.getPreferences(getApplicationContext());
         gson = new Gson();
         preCurrencyJson = preferences.getString("pre_currency_json", null);
         // An absent key leaves an empty map. Stored JSON is read back as HashMap<String, Boolean>,
         // the same shape save writes with gson.toJson.
         if (preCurrencyJson != null) {
-            Type type = new hl2<HashMap<String, Boolean>>() {
-            }.d();
+            Type type = new TypeToken<HashMap<String, Boolean>>() {
+            }.getType();
             selectedCurrencies = (Map<String, Boolean>) gson.fromJson(preCurrencyJson, type);
         } else {
             selectedCurrencies = new HashMap<>();

@@ -1,5 +1,8 @@
 package pl.zenteno.kurswalut;
 
+import androidx.arch.core.executor.DefaultTaskExecutor;
+import androidx.arch.core.executor.TaskExecutor;
+
 import java.util.concurrent.Executor;
 
 public class AppTaskExecutor extends TaskExecutor {

@@ -2,15 +2,18 @@ package pl.zenteno.kurswalut;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import rx.Subscription;
+import rx.functions.Action0;
+
 /**
  * Utility class to atomically unsubscribe a reference.
  */
-public final class AtomicSubscription implements SubscriptionHandle {
+public final class AtomicSubscription implements Subscription {
     /**
      * Sentinel stored once the action has been taken. isUnsubscribed compares against it by
      * identity.
      */
-    public static final RunnableAction NO_OP = new RunnableAction() {
+    public static final Action0 NO_OP = new Action0() {
 
         @Override
         public void call() {
@@ -18,10 +21,10 @@ public final class AtomicSubscription implements SubscriptionHandle {
         }
 
     };
-    public final AtomicReference<RunnableAction> actionRef;
+    public final AtomicReference<Action0> actionRef;
 
-    public AtomicSubscription(RunnableAction action) {
-        actionRef = new AtomicReference<RunnableAction>(action);
+    public AtomicSubscription(Action0 action) {
+        actionRef = new AtomicReference<Action0>(action);
     }
 
     /**
@@ -30,7 +33,7 @@ public final class AtomicSubscription implements SubscriptionHandle {
      * @param action the action to run on unsubscription
      * @return a new {@code AtomicSubscription} referring to the given action
      */
-    public static AtomicSubscription of(RunnableAction action) {
+    public static AtomicSubscription of(Action0 action) {
         return new AtomicSubscription(action);
     }
 
@@ -42,7 +45,7 @@ public final class AtomicSubscription implements SubscriptionHandle {
     /**
      * Atomically unsubscribes the underlying reference.
      * <p>
-     * The action is {@linkplain RunnableAction#call() called} if it was not called before.
+     * The action is {@linkplain Action0#call() called} if it was not called before.
      */
     @Override
     public void unsubscribe() {
@@ -50,7 +53,7 @@ public final class AtomicSubscription implements SubscriptionHandle {
         if (actionRef.get() != NO_OP) {
             // getAndSet hands the action to only one of several racing callers, so it runs at most
             // once.
-            RunnableAction action = actionRef.getAndSet(NO_OP);
+            Action0 action = actionRef.getAndSet(NO_OP);
             // A null action only marks the subscription as unsubscribed.
             if (action != null && action != NO_OP) {
                 action.call();

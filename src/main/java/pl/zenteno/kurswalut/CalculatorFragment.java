@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class CalculatorFragment extends Fragment {
                 "rateValues", null);
         if (rateJson != null) {
             rates = new Gson().fromJson(rateJson,
-                    new GenericTypeToken<ArrayList<CurrencyRate>>() {
+                    new TypeToken<ArrayList<CurrencyRate>>() {
                     }.getType());
         } else {
             rates = new ArrayList<>();
@@ -108,7 +109,7 @@ public class CalculatorFragment extends Fragment {
         }
 
 
-        availableRates = AppUtils.readCurrencySelection(prefs);
+        availableRates = AppUtils.loadSelectedCurrencies(prefs);
         if (!availableRates.isEmpty()) {
             currencyCodes = new ArrayList<>();
             for (Map.Entry<String, Boolean> entry : availableRates.entrySet()) {
@@ -161,7 +162,7 @@ public class CalculatorFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
 
-                AnalyticsTracker.logEvent(getContext(),"kalkulator","klik", "kurs","kalkulator_klik_kurs");
+                AnalyticsTracker.trackEvent(getContext(),"kalkulator","klik", "kurs","kalkulator_klik_kurs");
                 // The position is passed directly as rateType: 0 sell, 1 buy, 2 average. The
                 // string array must keep that order.
                 selectedRateType = position;
@@ -185,7 +186,7 @@ public class CalculatorFragment extends Fragment {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
 
 
-                AnalyticsTracker.logEvent(getContext(),"kalkulator","klik","przelicz_z", "kalkulator_klik_przelicz_z");
+                AnalyticsTracker.trackEvent(getContext(),"kalkulator","klik","przelicz_z", "kalkulator_klik_przelicz_z");
 
                 fromCurrency = fromSpinner.getItemAtPosition(position).toString();
                 // The position is saved as an index with a synchronous commit.
@@ -213,7 +214,7 @@ public class CalculatorFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
 
-                AnalyticsTracker.logEvent( getContext(), "kalkulator","klik", "przelicz_na", "kalkulator_klik_przelicz_na");
+                AnalyticsTracker.trackEvent( getContext(), "kalkulator","klik", "przelicz_na", "kalkulator_klik_przelicz_na");
                 toCurrency = toSpinner.getItemAtPosition(position).toString();
                 prefsEditor.putInt(
                         "pref_calc_to",
@@ -235,7 +236,7 @@ public class CalculatorFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                AnalyticsTracker.logEvent(getContext(),"kalkulator","klik","oblicz", "kalkulator_klik_oblicz");
+                AnalyticsTracker.trackEvent(getContext(),"kalkulator","klik","oblicz", "kalkulator_klik_oblicz");
 
                 // A failed check leaves the previous output text unchanged.
                 if (!validateInput()) {
@@ -265,7 +266,7 @@ public class CalculatorFragment extends Fragment {
                     // Fires for the first character typed into an empty field, but not for later
                     // keystrokes.
                     if(before==0  && start==0)  //text inserted at the start without replacing anything
-                        AnalyticsTracker.logEvent(getContext(),"kalkulator","klik", "kwota", "kalkulator_klik_kwota");
+                        AnalyticsTracker.trackEvent(getContext(),"kalkulator","klik", "kwota", "kalkulator_klik_kwota");
             }
 
             @Override
@@ -415,7 +416,7 @@ public class CalculatorFragment extends Fragment {
                     // Integer.valueOf throws NumberFormatException when the unit is not a whole
                     // number.
                     amount = amount
-                            * Integer.valueOf(aRates.getUnit());
+                            * Integer.valueOf(aRates.getMultiplier());
 
                 }
 
@@ -428,7 +429,7 @@ public class CalculatorFragment extends Fragment {
                 if (aRates.getCode().equals(
                         fromCurrency)) {
                     amount = amount
-                            / Integer.valueOf(aRates.getUnit());
+                            / Integer.valueOf(aRates.getMultiplier());
 
                 }
             }
@@ -451,11 +452,11 @@ public class CalculatorFragment extends Fragment {
     public final void ensureRatesLoaded() {
         // Reloads from prefs only while the list is empty. A non-empty list is never refreshed
         // here.
-        if (AppUtils.isEmptyList(rates)) {
+        if (AppUtils.isNullOrEmpty(rates)) {
                 String rateJson = prefs.getString("rateValues", null);
                 if (rateJson != null) {
                     rates = new Gson().fromJson(rateJson,
-                            new GenericTypeToken<ArrayList<CurrencyRate>>() {
+                            new TypeToken<ArrayList<CurrencyRate>>() {
                             }.getType());
                 } else {
                     Toast.makeText(getActivity(), R.string.download_curent_rate,
@@ -496,10 +497,10 @@ public class CalculatorFragment extends Fragment {
     public final void showRateTypeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 (AppCompatActivity) getActivity(), R.style.AppCompatAlertDialogStyle);
-        builder.o(getString(R.string.dialog_title));
-        builder.h(getString(R.string.dialog_content));
-        builder.d(false)
-                .l(getString(R.string.ok_caps),
+        builder.setTitle(getString(R.string.dialog_title));
+        builder.setMessage(getString(R.string.dialog_content));
+        builder.setCancelable(false)
+                .setPositiveButton(getString(R.string.ok_caps),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int id) {
@@ -510,7 +511,7 @@ public class CalculatorFragment extends Fragment {
                             }
                         });
 
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
 
 

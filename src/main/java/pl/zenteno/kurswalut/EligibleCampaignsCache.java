@@ -5,6 +5,8 @@ import android.app.Application;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
 /**
  * A memory cache of campaigns backed by a {@link ProtoStorage}.
  */
@@ -49,9 +51,9 @@ public class EligibleCampaignsCache {
      *
      * @return campaigns that have not expired
      */
-    public MaybeResult<CampaignsResponse> fetchEligibleCampaigns() {
+    public Maybe<CampaignsResponse> fetchEligibleCampaigns() {
         // Reads the in-memory cache.
-        return MaybeResult.fromCallable(
+        return Maybe.fromCallable(
                         this::getCachedCampaigns)
                 // On a miss, reads the persistent storage and updates the in-memory cache.
                 .switchIfEmpty(localStore.read(CampaignsResponse.parser())
@@ -90,7 +92,7 @@ public class EligibleCampaignsCache {
         }
     }
 
-    public CompletableResult persistAsync(final CampaignsResponse response) {
+    public Completable persistAsync(final CampaignsResponse response) {
         // Memory is updated only after the storage write completes, so a failed write leaves the
         // memory cache unchanged.
         return localStore.write(response).doOnComplete(() -> persistCampaigns(response));

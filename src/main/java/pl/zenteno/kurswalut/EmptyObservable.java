@@ -1,20 +1,24 @@
 package pl.zenteno.kurswalut;
 
+import io.reactivex.Flowable;
+import io.reactivex.internal.fuseable.ScalarCallable;
 import io.reactivex.internal.subscriptions.EmptySubscription;
+
+import org.reactivestreams.Subscriber;
 
 /**
  * A singleton source that completes immediately without emitting any item.
  */
-public final class EmptyObservable extends FlowableBase<Object> implements ScalarSupplier<Object> {
+public final class EmptyObservable extends Flowable<Object> implements ScalarCallable<Object> {
 
     /** A single empty instance. */
-    public static final FlowableBase<Object> INSTANCE = new EmptyObservable();
+    public static final Flowable<Object> INSTANCE = new EmptyObservable();
 
     /**
      * Completes the subscriber straight away, so it never sees an item or an error.
      */
     @Override
-    public void subscribeActual(FlowSubscriber<? super Object> s) {
+    public void subscribeActual(Subscriber<? super Object> s) {
         EmptySubscription.complete(s);
     }
 

@@ -24,6 +24,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +42,7 @@ import pl.interia.rodo.RodoAppConnector;
  */
 public class ExchangeRatesFragment extends Fragment {
 
-    public static final String TAG = AppLog.makeTag(ExchangeRatesFragment.class);
+    public static final String TAG = AppLog.tagOf(ExchangeRatesFragment.class);
 
     public Context context;
     public View rootView;
@@ -174,10 +175,10 @@ public class ExchangeRatesFragment extends Fragment {
     }
 
     /**
-     * Rebuilds the whole table from rates. Does nothing while AppUtils.isEmpty(rates) holds.
+     * Rebuilds the whole table from rates. Does nothing while AppUtils.isNullOrEmpty(rates) holds.
      */
     public final void displayRateTable() {
-        if (!AppUtils.isEmpty(this.rates)) {
+        if (!AppUtils.isNullOrEmpty(this.rates)) {
             this.tableLayout.removeAllViewsInLayout();
             this.tableLayout.setStretchAllColumns(true);
 
@@ -199,7 +200,7 @@ public class ExchangeRatesFragment extends Fragment {
                     boolean value = this.selectedCurrencies.get(rate.getName() + " - " + rate.getCode());
                     if (value) {
                         processedRowCount++;
-                        tvCurrencyName.setText(rate.getConverter() + " " + rate.getCode());
+                        tvCurrencyName.setText(rate.getMultiplier() + " " + rate.getCode());
                         tvBuyRate.setText(rate.getBuyRate());
                         tvSellRate.setText(rate.getSellRate());
                         tvAverageRate.setText((rate.getAverageRate() != null) ? rate.getAverageRate() : "-");
@@ -207,7 +208,7 @@ public class ExchangeRatesFragment extends Fragment {
                     }
                 } else {
                     processedRowCount++;
-                    tvCurrencyName.setText(rate.getConverter() + " " + rate.getCode());
+                    tvCurrencyName.setText(rate.getMultiplier() + " " + rate.getCode());
                     tvBuyRate.setText(rate.getBuyRate());
                     tvSellRate.setText(rate.getSellRate());
                     tvAverageRate.setText((rate.getAverageRate() != null) ? rate.getAverageRate() : "-");
@@ -295,7 +296,7 @@ public class ExchangeRatesFragment extends Fragment {
             rate.setCode(this.rateDownloader.getTagValue(cNodeElement, "kod_waluty"));
             rate.setBuyRate(this.rateDownloader.getTagValue(cNodeElement, "kurs_kupna"));
             rate.setSellRate(this.rateDownloader.getTagValue(cNodeElement, "kurs_sprzedazy"));
-            rate.setConverter(this.rateDownloader.getTagValue(cNodeElement, "przelicznik"));
+            rate.setMultiplier(this.rateDownloader.getTagValue(cNodeElement, "przelicznik"));
             rate.setName(this.rateDownloader.getTagValue(cNodeElement, "nazwa_waluty"));
             this.rates.add(rate);
             // "rateValues" is written only by saveRatesToPrefs, so this check gives the same
@@ -319,23 +320,23 @@ public class ExchangeRatesFragment extends Fragment {
 
     /**
      * Re-reads preferences through getActivity, so it needs an attached activity, which
-     * RateTableAFetchTask checks. Per-currency values are stored under "converter code" plus the
-     * rate-type string.
+     * RateTableAFetchTask checks. Per-currency values are stored under "name code" plus the
+     * rate-type string, as the widget and ActualizationReceiver read them.
      */
     public final void saveRatesToPrefs() {
         this.gson = new Gson();
         this.preferences = PreferenceStore.getPreferences(getActivity());
         this.preferencesEditor = this.preferences.edit();
-        if (!AppUtils.isEmpty(this.rates)) {
+        if (!AppUtils.isNullOrEmpty(this.rates)) {
             this.rateValuesJson = this.gson.toJson(this.rates);
             this.preferencesEditor.putString("rateValues", this.rateValuesJson).apply();
             // The stored date is the moment of saving, not a date taken from the feed.
-            this.updateDate = DateTime.now().toString(AppConstants.RATE_DATE_FORMAT);
+            this.updateDate = DateTime.now().toString(AppConstants.DATE_FORMATTER);
             this.preferencesEditor.putString("updateDate", this.updateDate).apply();
             for (CurrencyRate rate : this.rates) {
-                this.preferencesEditor.putString(rate.getConverter() + " " + rate.getCode() + getActivity().getString(R.string.buy_rate_type), rate.getBuyRate()).apply();
-                this.preferencesEditor.putString(rate.getConverter() + " " + rate.getCode() + getActivity().getString(R.string.sell_rate_type), rate.getSellRate()).apply();
-                this.preferencesEditor.putString(rate.getConverter() + " " + rate.getCode() + getActivity().getString(R.string.average_rate_type), rate.getAverageRate()).apply();
+                this.preferencesEditor.putString(rate.getName() + " " + rate.getCode() + getActivity().getString(R.string.buy_rate_type), rate.getBuyRate()).apply();
+                this.preferencesEditor.putString(rate.getName() + " " + rate.getCode() + getActivity().getString(R.string.sell_rate_type), rate.getSellRate()).apply();
+                this.preferencesEditor.putString(rate.getName() + " " + rate.getCode() + getActivity().getString(R.string.average_rate_type), rate.getAverageRate()).apply();
             }
         }
 
@@ -407,7 +408,7 @@ public class ExchangeRatesFragment extends Fragment {
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (!AppUtils.isEmpty(rates)) {
+            if (!AppUtils.isNullOrEmpty(rates)) {
                 // Table A only adds average rates to currencies already parsed from table C, so it
                 // runs only when C produced rates.
                 new RateTableAFetchTask().execute(); // when parsed Table C proceed with Table A

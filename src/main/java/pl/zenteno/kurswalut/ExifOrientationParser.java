@@ -1,6 +1,10 @@
 package pl.zenteno.kurswalut;
 
+import android.media.ExifInterface;
+
 import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,10 +22,15 @@ public final class ExifOrientationParser implements ImageHeaderParser {
     public ImageType getType(InputStream inputStream) { return ImageType.UNKNOWN; }
 
     @Override
+    public int getOrientation(final ByteBuffer byteBuffer, final ArrayPool arrayPool) throws IOException {
+        return getOrientation(ByteBufferUtil.toStream(byteBuffer), arrayPool);
+    }
+
+    @Override
     public int getOrientation(final InputStream is, @SuppressWarnings("unused") final ArrayPool arrayPool) throws IOException {
 
         // READ THE ORIENTATION ...
-        final ExifReader exifReader = new ExifReader(is);
+        final ExifInterface exifReader = new ExifInterface(is);
         // A missing tag yields 1. A stored 0 is reported as -1 below.
         final int exifOrientation = exifReader.getAttributeInt("Orientation", 1);
 

@@ -1,5 +1,7 @@
 package pl.zenteno.kurswalut;
 
+import com.google.common.base.MoreObjects;
+
 import io.grpc.Status;
 
 /**
@@ -27,7 +29,7 @@ public abstract class ForwardingDelegate extends io.grpc.p {
 
     @Override
     public String toString() {
-        return ToStringHelpers.toStringHelper(this).add("delegate", delegate())
+        return MoreObjects.toStringHelper(this).add("delegate", delegate())
                 .toString();
     }
 }

@@ -1,5 +1,10 @@
 package pl.zenteno.kurswalut;
 
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.internal.disposables.SequentialDisposable;
 
@@ -32,7 +37,7 @@ public final class SingleSubscribeOn<T> extends Single<T> {
         // observer.
         Disposable disposable = scheduler.scheduleDirect(parent);
 
-        parent.sequentialDisposable.a(disposable);
+        parent.sequentialDisposable.replace(disposable);
     }
 
     public static final class SubscribeOnObserver<T> extends AtomicReference<Disposable> implements SingleObserver<T>, Disposable, Runnable {

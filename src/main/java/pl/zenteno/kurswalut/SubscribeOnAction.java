@@ -1,26 +1,32 @@
 package pl.zenteno.kurswalut;
 
+import rx.Observable;
+import rx.Producer;
+import rx.Scheduler;
+import rx.Subscriber;
+import rx.functions.Action0;
+
 /**
  * Subscribes Subscribers to the Observable on another scheduler.
  *
  * @param <T> the value type of the normal path
  */
-public final class SubscribeOnAction<T> implements ObservableStream.SubscribeHandler<T> {
+public final class SubscribeOnAction<T> implements Observable.OnSubscribe<T> {
 
-    public final TaskScheduler scheduler;
+    public final Scheduler scheduler;
 
-    public final ObservableStream<T> source;
+    public final Observable<T> source;
 
     public final boolean emitOnWorker;
 
-    public SubscribeOnAction(ObservableStream<T> source, TaskScheduler  scheduler, boolean emitOnWorker) {
+    public SubscribeOnAction(Observable<T> source, Scheduler  scheduler, boolean emitOnWorker) {
         this.scheduler = scheduler;
         this.source = source;
         this.emitOnWorker = emitOnWorker;
     }
 
     @Override
-    public void call(ObservableSubscriber<? super T> child) {
+    public void call(Subscriber<? super T> child) {
         // sos and its worker are added to the child before scheduling, so unsubscribing the child
         // cancels the worker even if the subscription has not run yet.
         SubscribeOnSubscriber<T> sos = new SubscribeOnSubscriber<T>(child, emitOnWorker, scheduler.createWorker(), source);
@@ -29,17 +35,17 @@ public final class SubscribeOnAction<T> implements ObservableStream.SubscribeHan
         sos.worker.schedule(sos);
     }
 
-    public static final class SubscribeOnSubscriber<T> extends ObservableSubscriber<T> implements RunnableAction {
-        public final ObservableSubscriber<? super T> child;
-        public final TaskScheduler.Worker worker;
+    public static final class SubscribeOnSubscriber<T> extends Subscriber<T> implements Action0 {
+        public final Subscriber<? super T> child;
+        public final Scheduler.Worker worker;
         public final boolean emitOnWorker;
 
-        public ObservableStream<T> source;
+        public Observable<T> source;
 
         public Thread runningThread;
 
-        public SubscribeOnSubscriber(ObservableSubscriber<? super T> child, boolean emitOnWorker,
-                              TaskScheduler.Worker worker, ObservableStream<T> source) {
+        public SubscribeOnSubscriber(Subscriber<? super T> child, boolean emitOnWorker,
+                              Scheduler.Worker worker, Observable<T> source) {
             this.child = child;
             this.emitOnWorker = emitOnWorker;
             this.worker = worker;
@@ -72,18 +78,18 @@ public final class SubscribeOnAction<T> implements ObservableStream.SubscribeHan
 
         @Override
         public void call() {
-            ObservableStream<T> src = source;
+            Observable<T> src = source;
             // Cleared after one use, so the subscriber keeps no reference to the source.
             source = null;
             // Recorded before subscribing so request can recognise calls made on the worker thread
             // during subscription.
             runningThread = Thread.currentThread();
-            src.subscribeDirect(this);
+            src.unsafeSubscribe(this);
         }
 
         @Override
-        public void setProducer(final RequestProducer producer) {
-            child.setProducer(new RequestProducer() {
+        public void setProducer(final Producer producer) {
+            child.setProducer(new Producer() {
                 @Override
                 public void request(final long n) {
                     // Requests made on the subscribing thread, or any request when emitOnWorker is
@@ -92,7 +98,7 @@ public final class SubscribeOnAction<T> implements ObservableStream.SubscribeHan
                     if (runningThread == Thread.currentThread() || !emitOnWorker) {
                         producer.request(n);
                     } else {
-                        worker.schedule(new RunnableAction() {
+                        worker.schedule(new Action0() {
                             @Override
                             public void call() {
                                 producer.request(n);

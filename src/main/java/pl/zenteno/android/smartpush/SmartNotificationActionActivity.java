@@ -11,7 +11,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import pl.zenteno.android.InAppWebView;
-import pl.zenteno.kurswalut.AppLogger;
+import pl.zenteno.kurswalut.AppLog;
 import pl.zenteno.kurswalut.ClickStore;
 import pl.zenteno.kurswalut.ComponentRegistry;
 import pl.zenteno.kurswalut.PrefsHelper;
@@ -25,7 +25,7 @@ public class SmartNotificationActionActivity extends Activity {
      * Instance state is reset in onCreate and cleared again in onDestroy. browserType is reset
      * only in onCreate.
      */
-    public static final String logTag = AppLogger.createTag("SmartNotificationActionActivity");
+    public static final String logTag = AppLog.tagOf("SmartNotificationActionActivity");
     public Intent intent = null;
     public Bundle extras = null;
     public String clientId = null;
@@ -76,7 +76,7 @@ public class SmartNotificationActionActivity extends Activity {
         campaignId = 0;
         timestamp = null;
         browserType = 0;
-        AppLogger.debug(logTag, "onCreate package: "+this.getApplicationInfo().processName);
+        AppLog.debug(logTag, "onCreate package: "+this.getApplicationInfo().processName);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class SmartNotificationActionActivity extends Activity {
         bigPickButton = null;
         campaignId = 0;
         timestamp = null;
-        AppLogger.debug(logTag, "onDestroy");
+        AppLog.debug(logTag, "onDestroy");
     }
 
     @Override
@@ -97,9 +97,9 @@ public class SmartNotificationActionActivity extends Activity {
         // Extras of a repeated launch are only logged. setIntent is not called, so getIntent() in
         // onResume still returns the first intent and its extras.
         Bundle b = newIntent.getExtras();
-        AppLogger.debug(logTag, "onNewIntent");
+        AppLog.debug(logTag, "onNewIntent");
         if (b != null)
-            AppLogger.debug(logTag, "onNewIntent bundle not null!");
+            AppLog.debug(logTag, "onNewIntent bundle not null!");
 
     }
 
@@ -112,7 +112,7 @@ public class SmartNotificationActionActivity extends Activity {
         super.onResume();
 
         String action;
-        AppLogger.debug(logTag, "onResume");
+        AppLog.debug(logTag, "onResume");
         clientId = PrefsHelper.getClientId(getApplicationContext());
         Calendar calendar = Calendar.getInstance();
         Date date = calendar.getTime();
@@ -120,7 +120,7 @@ public class SmartNotificationActionActivity extends Activity {
         timestamp = formatTimestamp(date);
         action = getIntent().getAction();
         if (getIntent() != null) {
-            AppLogger.debug(logTag, "intent nie null, action = " + action + " dataString:" + getIntent().getDataString());
+            AppLog.debug(logTag, "intent nie null, action = " + action + " dataString:" + getIntent().getDataString());
             // A launch without an action has nothing to route, so the activity closes at once.
             if (action == null) {
                 finish();
@@ -134,7 +134,7 @@ public class SmartNotificationActionActivity extends Activity {
                     // is recorded as 0.
                     campaignId = extras.getInt("campaign_id",0);
                     browserType = extras.getInt("browser_type", 0);
-                    AppLogger.debug(logTag, "ACTION_WEB browserType=" + browserType);
+                    AppLog.debug(logTag, "ACTION_WEB browserType=" + browserType);
                     bigPickButton = extras.getString("big_picture_button");
                     if (bigPickButton == null)
                         saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), "N"));
@@ -142,7 +142,7 @@ public class SmartNotificationActionActivity extends Activity {
                         saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), bigPickButton));
 
                     String url = extras.getString("notification_web_url");
-                    AppLogger.debug(logTag, "url = " + url);
+                    AppLog.debug(logTag, "url = " + url);
                     // A null or empty url records the click but opens nothing. The activity still
                     // finishes below.
                     if(url!=null)
@@ -178,7 +178,7 @@ public class SmartNotificationActionActivity extends Activity {
                             try {
                                 startActivity(intent);
                             } catch (Exception e) {
-                                AppLogger.error(logTag, "ACTION_WEB startActivity start default system because error: " + e.toString());
+                                AppLog.error(logTag, "ACTION_WEB startActivity start default system because error: " + e.toString());
                                 intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse(url));
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -237,7 +237,7 @@ public class SmartNotificationActionActivity extends Activity {
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        AppLogger.error(logTag, "Handle sms error: " + e.toString());
+                        AppLog.error(logTag, "Handle sms error: " + e.toString());
                     }
                 }
                 finish();
@@ -263,7 +263,7 @@ public class SmartNotificationActionActivity extends Activity {
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        AppLogger.error(logTag, "Handle click2call error: " + e.toString());
+                        AppLog.error(logTag, "Handle click2call error: " + e.toString());
                     }
                 }
                 finish();
@@ -303,7 +303,7 @@ public class SmartNotificationActionActivity extends Activity {
                             try {
                                 startActivity(intent);
                             } catch (Exception e) {
-                                AppLogger.error(logTag, "ACTION_WEB startActivity start default system because error: " + e.toString());
+                                AppLog.error(logTag, "ACTION_WEB startActivity start default system because error: " + e.toString());
                                 intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse(url));
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import androidx.appcompat.app.AppCompatActivity;
 
 import pl.zenteno.android.PermissionConfigurator;
-import pl.zenteno.kurswalut.AppLogger;
+import pl.zenteno.kurswalut.AppLog;
 import pl.zenteno.kurswalut.ClickStore;
 import pl.zenteno.kurswalut.ComponentRegistry;
 import pl.zenteno.kurswalut.PrefsHelper;
@@ -22,12 +22,12 @@ public class SmartPush {
     public static SmartPush instance;
     public final Context context;
     public SharedPreferences prefs;
-    public static final String logTag = AppLogger.createTag("instance");
+    public static final String logTag = AppLog.tagOf("instance");
     public ClickStore clickStore;
 
 
     public SmartPush(Context cx) {
-        AppLogger.debug(logTag, "instantiate smartpush");
+        AppLog.debug(logTag, "instantiate smartpush");
 
         context = cx;
         ComponentRegistry.get(context).injectSmartPush(this);
@@ -82,7 +82,7 @@ public class SmartPush {
      */
     public void configure(String developerId) {
 
-        AppLogger.info(logTag, "configure with developerId = " + developerId);
+        AppLog.info(logTag, "configure with developerId = " + developerId);
         // The interval falls back to 3600000 ms (1 hour) when none is stored. 172800000 ms is 48
         // hours.
         Long time = PrefsHelper.getLong(prefs, "time_between_notification", 3600000L);
@@ -103,7 +103,7 @@ public class SmartPush {
      */
     public void configureDebug(String developerId) {
 
-        AppLogger.info(logTag, "configure with developerId = " + developerId);
+        AppLog.info(logTag, "configure with developerId = " + developerId);
         // 180000 ms is 3 minutes. 0 takes the place of the 48 hours used by configure.
         PushConfig config = new PushConfig(developerId, 180000L, 0L, true);
         startWorker(config);
@@ -123,7 +123,7 @@ public class SmartPush {
     }
 
     public void setRodoStatus(String status) {
-        AppLogger.info(logTag, "setRodoStatus " + status);
+        AppLog.info(logTag, "setRodoStatus " + status);
         // An empty status is stored as "0". A null status throws on isEmpty.
         prefs.edit().putString("pl.zenteno.android.mobiempush.rodo", status.isEmpty() ? "0" : status).apply();
     }

@@ -58,7 +58,7 @@ public class ActualizationReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context receivedContex, Intent intent) {
-        AppLog.logDebug(getTag(), "onReceive");
+        AppLog.debug(getTag(), "onReceive");
 
         // Both tasks read this context after onReceive has returned.
         context = receivedContex;
@@ -81,20 +81,20 @@ public class ActualizationReceiver extends BroadcastReceiver {
             // TableAFetchTask reuses this loader. It only starts after this task has finished.
             xmlLoader = new RssXmlLoader();
 
-            xmlSource = xmlLoader.fetchText(context.getString(R.string.nbp_rss_url_tabelaC), "ISO-8859-2");
+            xmlSource = xmlLoader.loadXml(context.getString(R.string.nbp_rss_url_tabelaC), "ISO-8859-2");
 
             if (xmlSource != null) {
                 // Only the first feed item is read. Its enclosure URL points to the XML holding
                 // the actual rates.
                 String enclosureUrl = readEnclosureUrl();
                 try {
-                    xmlSource = xmlLoader.fetchText(enclosureUrl, "ISO-8859-2");
+                    xmlSource = xmlLoader.loadXml(enclosureUrl, "ISO-8859-2");
                     // If the fetch above throws, rates stays null. If parsing throws, rates keeps
                     // the entries added so far.
                     rates = new ArrayList<>();
                     parseRatesXml();
                 } catch (NullPointerException e) {
-                    AppLog.logWarning(getTag(), "NullPointerException, getXmlFromUrl");
+                    AppLog.warn(getTag(), "NullPointerException, getXmlFromUrl");
                     e.printStackTrace();
                 }
             }
@@ -107,7 +107,7 @@ public class ActualizationReceiver extends BroadcastReceiver {
             super.onPostExecute(result);
             // Table A only adds averages to codes already in rates, so it is skipped when table C
             // produced nothing.
-            if (!AppUtils.isEmpty(rates)) {
+            if (!AppUtils.isNullOrEmpty(rates)) {
                 new TableAFetchTask().execute();
             }
         }
@@ -125,7 +125,7 @@ public class ActualizationReceiver extends BroadcastReceiver {
 
         @Override
         protected Void doInBackground(Void... params) {
-            xmlSource = xmlLoader.fetchText(context.getString(R.string.nbp_rss_url_tabelaA), "ISO-8859-2");
+            xmlSource = xmlLoader.loadXml(context.getString(R.string.nbp_rss_url_tabelaA), "ISO-8859-2");
 
             if (xmlSource != null) {
                 try {
@@ -186,34 +186,34 @@ public class ActualizationReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Builds one CurrencyRate per "pozycja" element and registers its "multiplier - code" key in
-     * the currency selection.
+     * Builds one CurrencyRate per "pozycja" element and registers its "name - code" key in the
+     * currency selection, the key every reader of the selection uses.
      */
     private void parseRatesXml() {
-        document = xmlLoader.loadDocument(xmlSource);
+        document = xmlLoader.parseXml(xmlSource);
         document.getDocumentElement().normalize();
         itemNodes = document.getElementsByTagName("pozycja");
         for (int position = 0; position < itemNodes.getLength(); position++) {
             Element element = (Element) itemNodes.item(position);
             CurrencyRate rate = new CurrencyRate();
-            rate.setCode(xmlLoader.getElementText(element, "kod_waluty"));
-            rate.setBuyRate(xmlLoader.getElementText(element, "kurs_kupna"));
-            rate.setSellRate(xmlLoader.getElementText(element, "kurs_sprzedazy"));
-            rate.setMultiplier(xmlLoader.getElementText(element, "przelicznik"));
-            rate.setName(xmlLoader.getElementText(element, "nazwa_waluty"));
+            rate.setCode(xmlLoader.getTagValue(element, "kod_waluty"));
+            rate.setBuyRate(xmlLoader.getTagValue(element, "kurs_kupna"));
+            rate.setSellRate(xmlLoader.getTagValue(element, "kurs_sprzedazy"));
+            rate.setMultiplier(xmlLoader.getTagValue(element, "przelicznik"));
+            rate.setName(xmlLoader.getTagValue(element, "nazwa_waluty"));
             rates.add(rate);
 
             // "rateValues" is written only by saveRates, so this reflects the previous run. On the
             // first run every currency is selected. Later runs add only unknown currencies as
             // selected and keep earlier choices.
             if (!hasSavedRates()) {
-                selectedCurrencies.put(rate.getMultiplier() + " - " + rate.getCode(), true);
+                selectedCurrencies.put(rate.getName() + " - " + rate.getCode(), true);
                 preCurrencyJson = gson.toJson(selectedCurrencies);
                 editor.putString("pre_currency_json", preCurrencyJson);
                 editor.commit();
             } else {
-                if (!selectedCurrencies.containsKey(rate.getMultiplier() + " - " + rate.getCode())) {
-                    selectedCurrencies.put(rate.getMultiplier() + " - " + rate.getCode(), true);
+                if (!selectedCurrencies.containsKey(rate.getName() + " - " + rate.getCode())) {
+                    selectedCurrencies.put(rate.getName() + " - " + rate.getCode(), true);
                     preCurrencyJson = gson.toJson(selectedCurrencies);
                     editor.putString("pre_currency_json", preCurrencyJson);
                     editor.commit();
@@ -223,32 +223,32 @@ public class ActualizationReceiver extends BroadcastReceiver {
     }
 
     private String readDescription() {
-        document = xmlLoader.loadDocument(xmlSource);
+        document = xmlLoader.parseXml(xmlSource);
         document.getDocumentElement().normalize();
         itemNodes = document.getElementsByTagName("item");
         Element element = (Element) itemNodes.item(0);
 
-        String reshtml = xmlLoader.getElementText(element, "description");
+        String reshtml = xmlLoader.getTagValue(element, "description");
 
         return reshtml;
 
     }
 
     private String readEnclosureUrl() {
-        document = xmlLoader.loadDocument(xmlSource);
+        document = xmlLoader.parseXml(xmlSource);
         document.getDocumentElement().normalize();
         itemNodes = document.getElementsByTagName("item");
         Element element = (Element) itemNodes.item(0);
 
         enclosureParser = new EnclosureParser();
-        enclosureParser.parse(xmlLoader.getChildAttribute(element, "enclosure", "url"));
+        enclosureParser.parse(xmlLoader.getAttributeValue(element, "enclosure", "url"));
 
         return enclosureParser.getUrl();
 
     }
 
     private void saveRates() {
-        if (!AppUtils.isEmpty(rates)) {
+        if (!AppUtils.isNullOrEmpty(rates)) {
             ratesJson = gson.toJson(rates);
             editor.putString("rateValues", ratesJson);
 

@@ -26,12 +26,12 @@ public class InternetReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context receivedContex, Intent intent) {
-        AppLog.logDebug(TAG, "onReceiver");
+        AppLog.debug(TAG, "onReceiver");
         String updateDate;
         long nextUpdateTime;
         int period;
         if (AppUtils.isOnline(receivedContex)) {
-            AppLog.logDebug(TAG, "onReceiver internet");
+            AppLog.debug(TAG, "onReceiver internet");
             preferences = PreferenceStore.getPreferences(receivedContex);
 
             // The stored value is an index into AppConstants.PERIODS. 0 means automatic updates
@@ -46,7 +46,7 @@ public class InternetReceiver extends BroadcastReceiver {
                 try {
                     previousUpdate = AppConstants.DATE_FORMATTER.parseDateTime(updateDate);
                 } catch (Exception e) {
-                    AppLog.logError(TAG, "parseDateTime (" + updateDate + ")  exception:", e);
+                    AppLog.error(TAG, "parseDateTime (" + updateDate + ")  exception:", e);
                 }
                 nextUpdateTime = previousUpdate.getMillis();
             }
@@ -58,7 +58,7 @@ public class InternetReceiver extends BroadcastReceiver {
                 scheduleAlarm(receivedContex, AppConstants.PERIODS[period]);
             }
         } else {
-            AppLog.logInfo(TAG, "onReceiver no internet");
+            AppLog.info(TAG, "onReceiver no internet");
         }
     }
 
@@ -68,14 +68,14 @@ public class InternetReceiver extends BroadcastReceiver {
         Intent serviceIntent = new Intent(receivedContex, ActualizationReceiver.class);
         // Cancelling the same intent with request code 0 replaces an earlier alarm instead of
         // adding a second one.
-        alarmManager.cancel(PendingIntent.getBroadcast(receivedContex, 0, serviceIntent, AppUtils.pendingFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
+        alarmManager.cancel(PendingIntent.getBroadcast(receivedContex, 0, serviceIntent, AppUtils.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
 
         if (period == 0) {
             return;
         }
 
         Calendar cal = Calendar.getInstance();
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(receivedContex, 0, serviceIntent, AppUtils.pendingFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(receivedContex, 0, serviceIntent, AppUtils.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
         AlarmManager alarmNew = (AlarmManager) receivedContex.getSystemService(Context.ALARM_SERVICE);
         // The first trigger is now, so an update starts at once and then repeats every period
         // milliseconds.

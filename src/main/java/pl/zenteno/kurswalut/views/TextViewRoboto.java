@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import pl.zenteno.kurswalut.RobotoFontHelper;
-import pl.zenteno.kurswalut.StyleableAttributes;
+import pl.zenteno.kurswalut.R;
 
 /**
  * Text view that applies a Roboto typeface chosen by a custom XML attribute.
@@ -32,7 +32,7 @@ public class TextViewRoboto extends AppCompatTextView {
     }
 
     private void applyRobotoStyle(Context context, AttributeSet attrs) {
-        TypedArray styleArray = context.getTheme().obtainStyledAttributes(attrs, StyleableAttributes.TextViewRoboto, 0, 0);
+        TypedArray styleArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TextViewRoboto, 0, 0);
         // Index 0 of the styleable array. Falls back to Typeface.NORMAL when the attribute is
         // absent.
         int typefaceValue = styleArray.getInt(0, Typeface.NORMAL);

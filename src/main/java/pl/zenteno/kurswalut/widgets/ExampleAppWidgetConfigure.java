@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +28,6 @@ import java.util.Set;
 import pl.zenteno.kurswalut.R;
 import pl.zenteno.kurswalut.CurrencyRate;
 import pl.zenteno.kurswalut.PreferenceStore;
-import pl.zenteno.kurswalut.TypeHolder;
 import pl.zenteno.kurswalut.AppUtils;
 import pl.zenteno.kurswalut.AppLog;
 
@@ -36,7 +36,7 @@ import pl.zenteno.kurswalut.AppLog;
  */
 public class ExampleAppWidgetConfigure extends AppCompatActivity {
 
-    public static final String logTag = AppLog.makeLogTag(ExampleAppWidgetConfigure.class);
+    public static final String logTag = AppLog.tagOf(ExampleAppWidgetConfigure.class);
     /**
      * Zero equals AppWidgetManager.INVALID_APPWIDGET_ID, so if the launching intent carries no
      * extras, the id stays invalid and onCreate finishes the activity.
@@ -282,7 +282,7 @@ public class ExampleAppWidgetConfigure extends AppCompatActivity {
                     for (CurrencyRate rate : rates) {
                         if (rate.getCode().equals(waluta)) {
                             if (!(rate.getAverageRate() == null) && !rate.getAverageRate().isEmpty()) {
-                                selectedRate = rate.getAverageRate().substring(0, rate.getSellRate().length() - 1);
+                                selectedRate = rate.getAverageRate();
                             } else {
                                 // ta waluta nie ma takiego kursu
                                 AlertDialog.Builder builder = new AlertDialog.Builder(ExampleAppWidgetConfigure.this, R.style.AppCompatAlertDialogStyle);
@@ -349,7 +349,7 @@ public class ExampleAppWidgetConfigure extends AppCompatActivity {
             if (jsonRates != null) {
                 // The type-token subclass keeps the generic ArrayList<CurrencyRate> type for Gson,
                 // which a plain class literal would lose.
-                rates = new Gson().fromJson(jsonRates, new TypeHolder<ArrayList<CurrencyRate>>() {
+                rates = new Gson().fromJson(jsonRates, new TypeToken<ArrayList<CurrencyRate>>() {
                 }.getType());
             } else {
                 // if shared preferences are not set yet show toast

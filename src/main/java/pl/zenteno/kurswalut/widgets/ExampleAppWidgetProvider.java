@@ -17,7 +17,7 @@ import pl.zenteno.kurswalut.AppLog;
  */
 public class ExampleAppWidgetProvider extends AppWidgetProvider {
 
-    public static final String logTag = AppLog.makeLogTag(ExampleAppWidgetProvider.class);
+    public static final String logTag = AppLog.tagOf(ExampleAppWidgetProvider.class);
 
     /**
      * kurs may be null when nothing is stored for that currency and rate type. The title is the

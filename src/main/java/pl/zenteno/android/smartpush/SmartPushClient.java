@@ -1,0 +1,5 @@
+package pl.zenteno.android.smartpush;
+
+public enum SmartPushClient {
+    ZENTENO
+}

@@ -1,0 +1,8 @@
+package pl.zenteno.kurswalut;
+
+/**
+ * Called when a {@link Task} fails.
+ */
+public interface FailureListener {
+    void onFailure(Exception e);
+}

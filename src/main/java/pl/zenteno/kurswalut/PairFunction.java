@@ -1,0 +1,4 @@
+package pl.zenteno.kurswalut;
+
+public interface PairFunction<T, R> {
+}

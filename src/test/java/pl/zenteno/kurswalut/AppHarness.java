@@ -1,0 +1,58 @@
+package pl.zenteno.kurswalut;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import pl.zenteno.kurswalut.receivers.ActualizationReceiver;
+
+/**
+ * What the tests share: the feed stand-in, the app's preferences, going offline, waiting for the
+ * app's background tasks.
+ */
+final class AppHarness {
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceStore.getPreferences(app());
+    }
+
+    static void serveFeeds() throws Exception {
+        NbpFeedServer.start(new File("stubs/feeds"));
+    }
+
+    static void goOffline() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Runs the main looper until condition holds (the app's AsyncTasks run on real threads). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Saves the sample rates the way the background update does. */
+    static void downloadRates() throws Exception {
+        serveFeeds();
+        new ActualizationReceiver().onReceive(app(), new Intent());
+        waitFor(() -> prefs().contains("rateValues"));
+    }
+}
