@@ -143,7 +143,8 @@ public class CalculatorFragment extends Fragment {
         toAdapter = currencyAdapter;
         toSpinner.setAdapter(toAdapter);
 
-        // Restores the saved positions before any selection listener is attached.
+        // Restores the saved positions before any selection listener is attached; the listeners
+        // then take the restored currencies on the first layout.
         restoreSpinnerSelections();
 
         rateTypeAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item,
@@ -178,7 +179,6 @@ public class CalculatorFragment extends Fragment {
 
 
         fromSpinner.setSelected(false);
-        fromSpinner.setSelection(0, true);
 
 
         fromSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -207,7 +207,6 @@ public class CalculatorFragment extends Fragment {
         });
 
         toSpinner.setSelected(false);
-        toSpinner.setSelection(0, true);
 
 
         toSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -1,7 +1,9 @@
 package pl.zenteno.kurswalut;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static pl.zenteno.kurswalut.AppHarness.prefs;
 import static pl.zenteno.kurswalut.AppHarness.waitFor;
 
@@ -10,10 +12,17 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,5 +62,78 @@ public class RatesScreenTest {
         assertEquals("Kurs z dnia " + date, ((TextView) activity.findViewById(R.id.tv_update_time)).getText().toString());
         assertEquals("4,3420", prefs().getString("euro EUR" + "SPRZEDAŻ", null));
         assertTrue(prefs().getString("pre_currency_json", "").contains("\"euro - EUR\":true"));
+    }
+
+    @Test
+    public void offlineWithNothingSavedShowsThePlaceholder() {
+        AppHarness.goOffline();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_no_inet_placeholder).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.table_layout).getVisibility());
+        assertFalse(prefs().contains("rateValues"));
+    }
+
+    @Test
+    public void savedRatesAreShownWithoutADownload() throws Exception {
+        AppHarness.downloadRates();
+        AppHarness.goOffline();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(13, rows(activity).size());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_no_inet_placeholder).getVisibility());
+    }
+
+    @Test
+    public void refreshDownloadsAgainOnlineAndToastsOffline() throws Exception {
+        AppHarness.serveFeeds();
+        prefs().edit().putString("rateValues", "[]").commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(0, rows(activity).size());
+
+        activity.findViewById(R.id.rl_refresh).performClick();
+        waitFor(() -> rows(activity).size() == 13);
+
+        AppHarness.goOffline();
+        activity.findViewById(R.id.rl_refresh).performClick();
+        assertEquals(activity.getString(R.string.no_inet_connection), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void chosenCurrenciesAreSavedAndFilterTheTable() throws Exception {
+        AppHarness.downloadRates();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_add_remove_currency_code).performClick();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        AddRemoveCurrencyActivity choice = Robolectric.buildActivity(AddRemoveCurrencyActivity.class, request).setup().get();
+
+        LinearLayout boxes = choice.findViewById(R.id.ll_with_currency_checkboxes);
+        assertEquals(13, boxes.getChildCount());
+        for (int i = 0; i < boxes.getChildCount(); i++) {
+            View box = boxes.getChildAt(i);
+            String name = ((TextView) box.findViewById(R.id.tv_currency_name)).getText().toString();
+            if (name.endsWith("USD") || name.endsWith("JPY")) {
+                ((CheckBox) box.findViewById(R.id.check_box)).setChecked(false);
+            }
+        }
+        choice.findViewById(R.id.rl_save).performClick();
+        assertTrue(choice.isFinishing());
+        Intent result = shadowOf(choice).getResultIntent();
+        assertTrue(result.getStringExtra("extra_pre_currency_json").contains("\"dolar amerykański - USD\":false"));
+        assertEquals(result.getStringExtra("extra_pre_currency_json"), prefs().getString("pre_currency_json", null));
+
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, result);
+        List<String> rows = rows(main);
+        assertEquals(11, rows.size());
+        assertFalse(rows.toString().contains("USD") || rows.toString().contains("JPY"));
+    }
+
+    @Test
+    public void textViewRobotoAppliesItsStyleAttribute() throws Exception {
+        AppHarness.downloadRates();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TableLayout table = activity.findViewById(R.id.table_layout);
+        Typeface header = ((TextView) ((TableRow) table.getChildAt(0)).getChildAt(0)).getTypeface();
+        Typeface row = ((TextView) ((TableRow) table.getChildAt(1)).getChildAt(0)).getTypeface();
+        assertEquals(Typeface.BOLD, header.getStyle());
+        assertEquals(Typeface.NORMAL, row.getStyle());
     }
 }
