@@ -2,6 +2,7 @@ package pl.zenteno.kurswalut;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,7 +22,7 @@ import pl.zenteno.kurswalut.receivers.ActualizationReceiver;
  */
 final class AppHarness {
 
-    static Context app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
