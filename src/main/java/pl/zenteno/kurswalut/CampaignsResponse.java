@@ -6,7 +6,7 @@ import java.nio.charset.StandardCharsets;
  * Campaigns as {@link ProtoStorage} keeps them; an expiration timestamp of 0 means none was given.
  */
 public class CampaignsResponse {
-    public final long expirationTimestamp;
+    private final long expirationTimestamp;
 
     public CampaignsResponse(long expirationTimestamp) {
         this.expirationTimestamp = expirationTimestamp;

@@ -3,7 +3,7 @@ package pl.zenteno.kurswalut;
 import com.google.firebase.installations.local.PersistedInstallationEntry;
 
 public class InstallationUtils {
-    public final Clock clock;
+    private final Clock clock;
 
     public InstallationUtils(Clock clock) {
         this.clock = clock;

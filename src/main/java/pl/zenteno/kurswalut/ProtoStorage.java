@@ -12,7 +12,7 @@ import io.reactivex.Maybe;
  * Keeps one {@link CampaignsResponse} in a file of the app's files dir.
  */
 public class ProtoStorage {
-    public final File file;
+    private final File file;
 
     public ProtoStorage(Application application, String fileName) {
         this.file = new File(application.getFilesDir(), fileName);

@@ -1,11 +1,11 @@
 package pl.zenteno.kurswalut;
 
 public class TokenResult {
-    public final String token;
-    public final long tokenExpirationTimestamp;
-    public final long tokenCreationTimestamp;
+    private final String token;
+    private final long tokenExpirationTimestamp;
+    private final long tokenCreationTimestamp;
 
-    public TokenResult(String token, long tokenExpirationTimestamp, long tokenCreationTimestamp) {
+    private TokenResult(String token, long tokenExpirationTimestamp, long tokenCreationTimestamp) {
         this.token = token;
         this.tokenExpirationTimestamp = tokenExpirationTimestamp;
         this.tokenCreationTimestamp = tokenCreationTimestamp;
