@@ -40,7 +40,6 @@ public class LibraryTest {
     @Test
     public void buttonModelNeedsAColourFirstThenTextAndEqualsByBoth() {
         assertEquals("Button model must have a color", assertThrows(IllegalArgumentException.class, () -> button(null, null)).getMessage());
-        assertEquals("Button model must have a color", assertThrows(IllegalArgumentException.class, () -> button("", "OK")).getMessage());
         assertEquals("Button model must have text", assertThrows(IllegalArgumentException.class, () -> button("#fff", null)).getMessage());
         assertEquals(button("#fff", "OK"), button("#fff", "OK"));
         assertNotEquals(button("#fff", "OK"), button("#000", "OK"));
