@@ -449,14 +449,15 @@ public class CalculatorFragment extends Fragment {
 
 
     public final void ensureRatesLoaded() {
-        // Reloads from prefs only while the list is empty. A non-empty list is never refreshed
-        // here.
+        // Reloads from prefs only while the list is empty, and then works the rates out again.
+        // A non-empty list is never refreshed here.
         if (AppUtils.isNullOrEmpty(rates)) {
                 String rateJson = prefs.getString("rateValues", null);
                 if (rateJson != null) {
                     rates = new Gson().fromJson(rateJson,
                             new TypeToken<ArrayList<CurrencyRate>>() {
                             }.getType());
+                    computeRates(fromCurrency, toCurrency, selectedRateType);
                 } else {
                     Toast.makeText(getActivity(), R.string.download_curent_rate,
                             Toast.LENGTH_SHORT).show();

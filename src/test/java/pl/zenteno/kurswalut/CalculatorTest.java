@@ -8,6 +8,7 @@ import static pl.zenteno.kurswalut.AppHarness.prefs;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
@@ -43,10 +44,12 @@ public class CalculatorTest {
 
     @Test
     public void convertsWithTheRatesAndMultipliersOfBothCurrencies() throws Exception {
-        AppHarness.downloadRates();
+        AppHarness.serveFeeds();
         CalculatorFragment calculator = calculator();
+        View spinner = calculator.getActivity().findViewById(R.id.fr_progress_spinner);
+        AppHarness.waitFor(() -> prefs().contains("rateValues") && spinner.getVisibility() == View.GONE);
         assertEquals(14, calculator.fromSpinner.getCount());
-        select(calculator.fromSpinner, "EUR");
+        assertEquals("434.200 PLN", calculate(calculator, "100"));
         select(calculator.toSpinner, "JPY");
         assertEquals("16755.422 JPY", calculate(calculator, "100"));
 

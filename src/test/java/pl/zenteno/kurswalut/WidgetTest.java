@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import pl.zenteno.kurswalut.widgets.ExampleAppWidgetConfigure;
 import pl.zenteno.kurswalut.widgets.ExampleAppWidgetProvider;
@@ -81,7 +82,15 @@ public class WidgetTest {
     }
 
     @Test
-    public void configurationWithoutAWidgetIdFinishes() {
+    public void configurationWithoutAWidgetIdOrRatesFinishesCancelled() {
+        // A finished activity goes no further than onCreate on a device (no window, no layout).
+        Intent withId = new Intent(app(), ExampleAppWidgetConfigure.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+                widgets().createWidget(ExampleAppWidgetProvider.class, R.layout.appwidget_provider));
+        ExampleAppWidgetConfigure beforeRates = Robolectric.buildActivity(ExampleAppWidgetConfigure.class, withId).create().get();
+        assertEquals(app().getString(R.string.download_curent_rate), ShadowToast.getTextOfLatestToast());
+        assertTrue(beforeRates.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(beforeRates).getResultCode());
+
         ExampleAppWidgetConfigure activity = Robolectric.buildActivity(ExampleAppWidgetConfigure.class).create().get();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());

@@ -339,8 +339,8 @@ public class ExampleAppWidgetConfigure extends AppCompatActivity {
 
     /**
      * Loads only while rates is null or empty, so a list that is already loaded is reused. If
-     * nothing is stored, an empty list is kept, so the listeners' loops find no match instead of
-     * failing.
+     * nothing is stored, an empty list is kept and the activity finishes, so the host gets the
+     * RESULT_CANCELED set in onCreate and the user downloads the rates in the app first.
      */
     public final void loadRates(Context context) {
         SharedPreferences prefs = PreferenceStore.getPreferences(context);
@@ -356,6 +356,7 @@ public class ExampleAppWidgetConfigure extends AppCompatActivity {
                 // and empty rates
                 Toast.makeText(context, R.string.download_curent_rate, Toast.LENGTH_SHORT).show();
                 rates = new ArrayList<CurrencyRate>();
+                finish();
             }
         }
     }
