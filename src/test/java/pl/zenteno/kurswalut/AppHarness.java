@@ -7,11 +7,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import pl.zenteno.kurswalut.receivers.ActualizationReceiver;
@@ -48,6 +53,20 @@ final class AppHarness {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Starts MainActivity with its first download held until both fragments stand, as the
+     * network's delay does on a device: the loopback feeds are fast enough for the download to
+     * write a part of the selection before the calculator reads it.
+     */
+    static MainActivity startMain() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        return activity;
     }
 
     /** Saves the sample rates the way the background update does. */

@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -18,7 +17,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppHarness.serveFeeds();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = AppHarness.startMain();
         View spinner = activity.findViewById(R.id.fr_progress_spinner);
         AppHarness.waitFor(() -> AppHarness.prefs().contains("rateValues") && spinner.getVisibility() == View.GONE);
         System.out.println(((TextView) activity.findViewById(R.id.tv_update_time)).getText());

@@ -45,8 +45,9 @@ public class CalculatorTest {
     @Test
     public void convertsWithTheRatesAndMultipliersOfBothCurrencies() throws Exception {
         AppHarness.serveFeeds();
-        CalculatorFragment calculator = calculator();
-        View spinner = calculator.getActivity().findViewById(R.id.fr_progress_spinner);
+        MainActivity activity = AppHarness.startMain();
+        CalculatorFragment calculator = (CalculatorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frag_calculator);
+        View spinner = activity.findViewById(R.id.fr_progress_spinner);
         AppHarness.waitFor(() -> prefs().contains("rateValues") && spinner.getVisibility() == View.GONE);
         assertEquals(14, calculator.fromSpinner.getCount());
         assertEquals("434.200 PLN", calculate(calculator, "100"));

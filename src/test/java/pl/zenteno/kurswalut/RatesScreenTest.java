@@ -49,7 +49,7 @@ public class RatesScreenTest {
     @Test
     public void firstStartDownloadsTablesCAndAAndShowsThem() throws Exception {
         AppHarness.serveFeeds();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = AppHarness.startMain();
         View spinner = activity.findViewById(R.id.fr_progress_spinner);
         waitFor(() -> prefs().contains("rateValues") && spinner.getVisibility() == View.GONE);
 
