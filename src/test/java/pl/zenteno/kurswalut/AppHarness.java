@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,16 +57,20 @@ final class AppHarness {
     }
 
     /**
-     * Starts MainActivity with its first download held until both fragments stand, as the
+     * The first start: serves the feeds, starts MainActivity with nothing saved and waits until
+     * the download is saved and shown. The download is held until both fragments stand, as the
      * network's delay does on a device: the loopback feeds are fast enough for the download to
      * write a part of the selection before the calculator reads it.
      */
-    static MainActivity startMain() {
+    static MainActivity firstStart() throws Exception {
+        serveFeeds();
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowPausedAsyncTask.overrideExecutor(null);
         held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        View spinner = activity.findViewById(R.id.fr_progress_spinner);
+        waitFor(() -> prefs().contains("rateValues") && spinner.getVisibility() == View.GONE);
         return activity;
     }
 

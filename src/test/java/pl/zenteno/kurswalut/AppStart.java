@@ -1,6 +1,5 @@
 package pl.zenteno.kurswalut;
 
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,10 +15,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        AppHarness.serveFeeds();
-        MainActivity activity = AppHarness.startMain();
-        View spinner = activity.findViewById(R.id.fr_progress_spinner);
-        AppHarness.waitFor(() -> AppHarness.prefs().contains("rateValues") && spinner.getVisibility() == View.GONE);
+        MainActivity activity = AppHarness.firstStart();
         System.out.println(((TextView) activity.findViewById(R.id.tv_update_time)).getText());
         System.out.println("waluta | kupno | sprzedaż | średni");
         for (String row : RatesScreenTest.rows(activity)) {

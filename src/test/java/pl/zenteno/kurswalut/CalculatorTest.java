@@ -8,7 +8,6 @@ import static pl.zenteno.kurswalut.AppHarness.prefs;
 
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
@@ -25,7 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 public class CalculatorTest {
 
     static CalculatorFragment calculator() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return calculator(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    static CalculatorFragment calculator(MainActivity activity) {
         return (CalculatorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frag_calculator);
     }
 
@@ -44,11 +46,7 @@ public class CalculatorTest {
 
     @Test
     public void convertsWithTheRatesAndMultipliersOfBothCurrencies() throws Exception {
-        AppHarness.serveFeeds();
-        MainActivity activity = AppHarness.startMain();
-        CalculatorFragment calculator = (CalculatorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frag_calculator);
-        View spinner = activity.findViewById(R.id.fr_progress_spinner);
-        AppHarness.waitFor(() -> prefs().contains("rateValues") && spinner.getVisibility() == View.GONE);
+        CalculatorFragment calculator = calculator(AppHarness.firstStart());
         assertEquals(14, calculator.fromSpinner.getCount());
         assertEquals("434.200 PLN", calculate(calculator, "100"));
         select(calculator.toSpinner, "JPY");

@@ -48,10 +48,7 @@ public class RatesScreenTest {
 
     @Test
     public void firstStartDownloadsTablesCAndAAndShowsThem() throws Exception {
-        AppHarness.serveFeeds();
-        MainActivity activity = AppHarness.startMain();
-        View spinner = activity.findViewById(R.id.fr_progress_spinner);
-        waitFor(() -> prefs().contains("rateValues") && spinner.getVisibility() == View.GONE);
+        MainActivity activity = AppHarness.firstStart();
 
         List<String> rows = rows(activity);
         assertEquals(13, rows.size());
