@@ -141,6 +141,22 @@ public class PushTest {
     }
 
     @Test
+    public void clickWhoseTargetNoAppOpensStillFinishes() {
+        shadowOf(app()).checkActivities(true);
+        Intent[] clicks = {
+                new Intent(ACTION + "NOTIFICATION_WEB").putExtra("browser_type", 2).putExtra("notification_web_url", "https://example.org/d"),
+                new Intent(ACTION + "SHORTCUT_WEB").putExtra("browser_type", 2).putExtra("shortcut_web_url", "https://example.org/d"),
+                new Intent(ACTION + "NOTIFICATION_MARKET").putExtra("notification_market_name", "market://details?id=x"),
+                new Intent(ACTION + "NOTIFICATION_MARKET").putExtra("campaign_id", 3),
+                new Intent(ACTION + "SHORTCUT_MARKET").putExtra("shortcut_market_name", "market://details?id=x"),
+                new Intent(ACTION + "SHORTCUT_SMS").putExtra("shortcut_smsto", "smsto:123"),
+                new Intent(ACTION + "SHORTCUT_CLICK2CALL").putExtra("shortcut_call_number", "tel:123")};
+        for (Intent intent : clicks) {
+            assertTrue(intent.getAction(), click(intent).isFinishing());
+        }
+    }
+
+    @Test
     public void launchWithoutAnActionOnlyFinishes() {
         SmartNotificationActionActivity activity = click(new Intent());
         assertTrue(activity.isFinishing());

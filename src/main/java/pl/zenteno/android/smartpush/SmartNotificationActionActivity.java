@@ -173,8 +173,8 @@ public class SmartNotificationActionActivity extends Activity {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             // If the chosen target fails to start, the url is retried with a plain
-                            // ACTION_VIEW. An exception from that retry is not caught and leaves
-                            // onResume before finish().
+                            // ACTION_VIEW. When no app handles that either, it is logged and the
+                            // activity still finishes.
                             try {
                                 startActivity(intent);
                             } catch (Exception e) {
@@ -183,7 +183,11 @@ public class SmartNotificationActionActivity extends Activity {
                                 intent.setData(Uri.parse(url));
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException notFound) {
+                                    AppLog.error(logTag, "ACTION_WEB no app opens the url: " + notFound.toString());
+                                }
                             }
                         }
                 }
@@ -202,14 +206,18 @@ public class SmartNotificationActionActivity extends Activity {
                     else
                         saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), bigPickButton));
 
-                    // This startActivity is not wrapped in try. An exception here leaves onResume
-                    // before finish() is reached.
+                    // A missing market name or a device without a store is logged, and the
+                    // activity still finishes.
                     String url = extras.getString("notification_market_name");
-                    intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(url));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent);
+                    try {
+                        intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(url));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        AppLog.error(logTag, "Handle market error: " + e.toString());
+                    }
                 }
                 finish();
 
@@ -308,7 +316,11 @@ public class SmartNotificationActionActivity extends Activity {
                                 intent.setData(Uri.parse(url));
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException notFound) {
+                                    AppLog.error(logTag, "ACTION_WEB no app opens the url: " + notFound.toString());
+                                }
                             }
                         }
                 }
@@ -322,13 +334,17 @@ public class SmartNotificationActionActivity extends Activity {
                     campaignId = extras.getInt("campaign_id",0);
                     saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), "S"));
                     String url = extras.getString("shortcut_market_name");
-                    // The shortcut market, sms and call branches start their targets without a
-                    // try. A missing handler throws out of onResume before finish().
-                    intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(url));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent);
+                    // The shortcut market, sms and call branches handle a failed start as their
+                    // notification branches do, so the activity still finishes.
+                    try {
+                        intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(url));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        AppLog.error(logTag, "Handle market error: " + e.toString());
+                    }
                 }
                 finish();
 
@@ -345,7 +361,11 @@ public class SmartNotificationActionActivity extends Activity {
                     intent.putExtra("sms_body", smsBody);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        AppLog.error(logTag, "Handle sms error: " + e.toString());
+                    }
                 }
                 finish();
 
@@ -360,7 +380,11 @@ public class SmartNotificationActionActivity extends Activity {
                     intent.setData(Uri.parse(url));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        AppLog.error(logTag, "Handle click2call error: " + e.toString());
+                    }
                 }
                 finish();
 

@@ -17,9 +17,10 @@ import pl.zenteno.kurswalut.PushConfig;
  */
 public class SmartPush {
     /**
-     * Process-wide instance, created only through getInstance.
+     * Process-wide instance, created only through getInstance. Volatile, so the unlocked check
+     * there never sees a partly built instance.
      */
-    public static SmartPush instance;
+    public static volatile SmartPush instance;
     public final Context context;
     public SharedPreferences prefs;
     public static final String logTag = AppLog.tagOf("instance");
