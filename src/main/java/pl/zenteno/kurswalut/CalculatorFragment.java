@@ -277,8 +277,9 @@ public class CalculatorFragment extends Fragment {
     }
 
     /**
-     * Rejects equal currencies before looking at the amount. Double.parseDouble only accepts '.'
-     * as the decimal separator, so text like "1,5" throws NumberFormatException.
+     * Rejects equal currencies before looking at the amount. A comma is read as the decimal
+     * separator, as in the stored rates, so "1,5" is 1.5; text that is still no number, like ".",
+     * is rejected like an empty amount.
      */
     public final boolean validateInput() {
 
@@ -298,7 +299,13 @@ public class CalculatorFragment extends Fragment {
                     Toast.LENGTH_SHORT).show();
             return false;
         }
-        amount = Double.parseDouble(amountStr);
+        try {
+            amount = Double.parseDouble(amountStr.replace(',', '.'));
+        } catch (NumberFormatException e) {
+            Toast.makeText(getActivity(), R.string.fill_all_fields,
+                    Toast.LENGTH_SHORT).show();
+            return false;
+        }
         return true;
 
     }

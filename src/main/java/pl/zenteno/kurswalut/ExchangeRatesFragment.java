@@ -398,9 +398,12 @@ public class ExchangeRatesFragment extends Fragment {
             if (xmlContent != null) {
                 String imageXmlUrl = fetchImageUrl();
                 xmlContent = rateDownloader.loadXml(imageXmlUrl, "ISO-8859-2");
-                // A fresh list on every fetch keeps repeated refreshes from appending duplicates.
-                rates = new ArrayList<>();
-                parseRatesXml();
+                // The linked rates file can fail to download too; then rates stays as it was.
+                if (xmlContent != null) {
+                    // A fresh list on every fetch keeps repeated refreshes from appending duplicates.
+                    rates = new ArrayList<>();
+                    parseRatesXml();
+                }
             }
             return null;
         }
@@ -408,10 +411,14 @@ public class ExchangeRatesFragment extends Fragment {
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (!AppUtils.isNullOrEmpty(rates)) {
-                // Table A only adds average rates to currencies already parsed from table C, so it
-                // runs only when C produced rates.
+            if (xmlContent != null && !AppUtils.isNullOrEmpty(rates) && getActivity() != null) {
+                // Table A only adds average rates to currencies just parsed from table C, so it
+                // runs only when both of C's downloads gave rates, and only while the fragment is
+                // attached, since it reads its address with getString.
                 new RateTableAFetchTask().execute(); // when parsed Table C proceed with Table A
+            } else {
+                // Nothing new to save or show: the saved rates and their date stay as they were.
+                progressSpinner.setVisibility(View.GONE);
             }
         }
     }
@@ -431,13 +438,15 @@ public class ExchangeRatesFragment extends Fragment {
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // saveRatesToPrefs needs getActivity, so when detached the rates are shown but not
-            // saved.
+            // saveRatesToPrefs and displayRateTable need the activity, so when detached the rates
+            // are neither saved nor shown.
             if (getActivity() != null) {
                 saveRatesToPrefs();
             }
             progressSpinner.setVisibility(View.GONE);
-            displayRateTable();
+            if (getActivity() != null) {
+                displayRateTable();
+            }
         }
     }
 

@@ -49,6 +49,7 @@ public class CalculatorTest {
         CalculatorFragment calculator = calculator(AppHarness.firstStart());
         assertEquals(14, calculator.fromSpinner.getCount());
         assertEquals("434.200 PLN", calculate(calculator, "100"));
+        assertEquals("2.171 PLN", calculate(calculator, "0,5"));
         select(calculator.toSpinner, "JPY");
         assertEquals("16755.422 JPY", calculate(calculator, "100"));
 
@@ -67,6 +68,8 @@ public class CalculatorTest {
         assertEquals(calculator.getString(R.string.choose_other_currency), ShadowToast.getTextOfLatestToast());
 
         select(calculator.toSpinner, "PLN");
+        assertEquals("", calculate(calculator, ","));
+        assertEquals(calculator.getString(R.string.fill_all_fields), ShadowToast.getTextOfLatestToast());
         assertEquals("", calculate(calculator, "  "));
         assertEquals(calculator.getString(R.string.fill_all_fields), ShadowToast.getTextOfLatestToast());
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static pl.zenteno.kurswalut.AppHarness.prefs;
 import static pl.zenteno.kurswalut.AppHarness.waitFor;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -22,8 +23,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,6 +101,68 @@ public class RatesScreenTest {
         AppHarness.goOffline();
         activity.findViewById(R.id.rl_refresh).performClick();
         assertEquals(activity.getString(R.string.no_inet_connection), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedDownloadHidesTheSpinnerAndKeepsWhatWasSaved() throws Exception {
+        AppHarness.downloadRates();
+        prefs().edit().putString("updateDate", "01.12.2026 10:00").commit();
+        ProxySelector feeds = ProxySelector.getDefault();
+        List<String> reachable = new ArrayList<>();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override public List<Proxy> select(URI uri) {
+                if (reachable.stream().anyMatch(uri.getPath()::endsWith)) {
+                    return feeds.select(uri);
+                }
+                throw new UncheckedIOException(new IOException("unreachable"));
+            }
+            @Override public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            // a refresh whose table C can't be had keeps the saved rates and their date
+            MainActivity refreshed = Robolectric.buildActivity(MainActivity.class).setup().get();
+            refreshed.findViewById(R.id.rl_refresh).performClick();
+            View spinner = refreshed.findViewById(R.id.fr_progress_spinner);
+            waitFor(() -> spinner.getVisibility() == View.GONE);
+            assertEquals("01.12.2026 10:00", prefs().getString("updateDate", null));
+            assertEquals(13, rows(refreshed).size());
+
+            // a first start whose linked rates file can't be had ends with nothing saved
+            prefs().edit().clear().commit();
+            reachable.add("TabelaC.xml");
+            MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View firstSpinner = first.findViewById(R.id.fr_progress_spinner);
+            waitFor(() -> firstSpinner.getVisibility() == View.GONE);
+            assertFalse(prefs().contains("rateValues"));
+        } finally {
+            ProxySelector.setDefault(feeds);
+        }
+    }
+
+    @Test
+    public void leavingWhileTheDownloadRunsStopsAtTheDetachedFragment() throws Exception {
+        AppHarness.serveFeeds();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            // left while table A downloads: its result reaches the detached fragment
+            ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+            held.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+            held.remove(0).run();
+            left.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // left while table C downloads: table A is not started for the detached fragment
+            left = Robolectric.buildActivity(MainActivity.class).setup();
+            held.remove(0).run();
+            left.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(held.isEmpty());
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
     }
 
     @Test

@@ -114,7 +114,10 @@ public class WidgetTest {
         Intent started = shadowOf(app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
 
+        int longerId = Integer.parseInt(ids[1] + "2");
+        ExampleAppWidgetConfigure.saveSelection(app(), longerId, "euro EUR", "KUPNO");
         new ExampleAppWidgetProvider().onDeleted(app(), new int[]{ids[1]});
         assertFalse(prefs().contains(ids[1] + "waluta_") || prefs().contains(ids[1] + "kurs_"));
+        assertEquals("euro EUR", prefs().getString(longerId + "waluta_", null));
     }
 }

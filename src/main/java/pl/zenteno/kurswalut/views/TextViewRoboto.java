@@ -36,6 +36,7 @@ public class TextViewRoboto extends AppCompatTextView {
         // Index 0 of the styleable array. Falls back to Typeface.NORMAL when the attribute is
         // absent.
         int typefaceValue = styleArray.getInt(0, Typeface.NORMAL);
+        styleArray.recycle();
         RobotoFontHelper.applyFont(context, this, typefaceValue);
     }
 }

@@ -78,7 +78,7 @@ public class ExampleAppWidgetConfigure extends AppCompatActivity {
     // Write the selected currency and rate type to the SharedPreferences object for this widget
     public static void saveSelection(Context context, int appWidgetId, String currency, String rateType) {
         // Keys start with the widget id, e.g. widget 7 stores "7waluta_" and "7kurs_".
-        // clearSelection relies on that prefix to find them.
+        // clearSelection removes these two keys.
         SharedPreferences.Editor prefs = PreferenceStore.getPreferences(context).edit();
         prefs.putString(appWidgetId + "waluta_", currency);
         prefs.putString(appWidgetId + "kurs_", rateType);
@@ -88,17 +88,16 @@ public class ExampleAppWidgetConfigure extends AppCompatActivity {
     }
 
     /**
-     * Deletes all preferences whose key starts with the given appWidgetId.
+     * Deletes the preferences that saveSelection wrote for the given appWidgetId.
      */
     public static void clearSelection(Context context, int appWidgetId) {
-        // Removes every key whose text begins with the decimal id, not only the two written by
-        // saveSelection.
+        // Only the id's own keys: widget 1 leaves "12waluta_" of widget 12 in place.
         SharedPreferences prefs = PreferenceStore.getPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         Map<String, ?> prefMap = prefs.getAll();
         Set<String> keySet = prefMap.keySet();
         for (String key : keySet) {
-            if (key.startsWith(String.valueOf(appWidgetId))) {
+            if (key.equals(appWidgetId + "waluta_") || key.equals(appWidgetId + "kurs_")) {
                 editor.remove(key);
             }
         }
