@@ -442,11 +442,9 @@ public class ExchangeRatesFragment extends Fragment {
             // are neither saved nor shown.
             if (getActivity() != null) {
                 saveRatesToPrefs();
-            }
-            progressSpinner.setVisibility(View.GONE);
-            if (getActivity() != null) {
                 displayRateTable();
             }
+            progressSpinner.setVisibility(View.GONE);
         }
     }
 
