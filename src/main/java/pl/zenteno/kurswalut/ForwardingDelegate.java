@@ -2,29 +2,30 @@ package pl.zenteno.kurswalut;
 
 import com.google.common.base.MoreObjects;
 
+import io.grpc.LoadBalancer;
 import io.grpc.Status;
 
 /**
  * Each override shown passes the call to delegate(). Subclasses choose the target and may override
  * single calls.
  */
-public abstract class ForwardingDelegate extends io.grpc.p {
+public abstract class ForwardingDelegate extends LoadBalancer {
 
-    public abstract io.grpc.p delegate();
+    public abstract LoadBalancer delegate();
 
     @Override
-    public boolean b() {
-        return delegate().b();
+    public boolean canHandleEmptyAddressListFromNameResolution() {
+        return delegate().canHandleEmptyAddressListFromNameResolution();
     }
 
     @Override
-    public void c(Status status) {
-        delegate().c(status);
+    public void handleNameResolutionError(Status status) {
+        delegate().handleNameResolutionError(status);
     }
 
     @Override
-    public void d(io.grpc.p.g listener) {
-        delegate().d(listener);
+    public void handleResolvedAddresses(ResolvedAddresses resolvedAddresses) {
+        delegate().handleResolvedAddresses(resolvedAddresses);
     }
 
     @Override

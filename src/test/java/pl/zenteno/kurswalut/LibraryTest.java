@@ -21,6 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import io.grpc.LoadBalancer;
 import io.grpc.Status;
 import io.reactivex.Single;
 import io.reactivex.internal.fuseable.ScalarCallable;
@@ -120,19 +121,21 @@ public class LibraryTest {
     @Test
     public void forwardingDelegateForwardsEachCallAndNamesItsDelegate() {
         List<String> calls = new ArrayList<>();
-        io.grpc.p target = new io.grpc.p() {
-            @Override public boolean b() { calls.add("b"); return true; }
-            @Override public void c(Status status) { calls.add("c " + status.getCode()); }
-            @Override public void d(g listener) { calls.add("d"); }
+        LoadBalancer target = new LoadBalancer() {
+            @Override public boolean canHandleEmptyAddressListFromNameResolution() { calls.add("canHandleEmpty"); return true; }
+            @Override public void handleNameResolutionError(Status status) { calls.add("error " + status.getCode()); }
+            @Override public void handleResolvedAddresses(ResolvedAddresses resolvedAddresses) { calls.add("addresses"); }
+            @Override public void shutdown() { }
             @Override public String toString() { return "target"; }
         };
         ForwardingDelegate forwarding = new ForwardingDelegate() {
-            @Override public io.grpc.p delegate() { return target; }
+            @Override public LoadBalancer delegate() { return target; }
+            @Override public void shutdown() { }
         };
-        assertTrue(forwarding.b());
-        forwarding.c(Status.CANCELLED);
-        forwarding.d(new io.grpc.p.g() { });
-        assertEquals(Arrays.asList("b", "c CANCELLED", "d"), calls);
+        assertTrue(forwarding.canHandleEmptyAddressListFromNameResolution());
+        forwarding.handleNameResolutionError(Status.CANCELLED);
+        forwarding.handleResolvedAddresses(LoadBalancer.ResolvedAddresses.newBuilder().setAddresses(Collections.emptyList()).build());
+        assertEquals(Arrays.asList("canHandleEmpty", "error CANCELLED", "addresses"), calls);
         assertTrue(forwarding.toString().endsWith("{delegate=target}"));
     }
 
