@@ -195,7 +195,7 @@ public class AddRemoveCurrencyActivity extends AppCompatActivity {
         if (preCurrencyJson != null) {
             Type type = new TypeToken<HashMap<String, Boolean>>() {
             }.getType();
-            selectedCurrencies = (Map<String, Boolean>) gson.fromJson(preCurrencyJson, type);
+            selectedCurrencies = gson.fromJson(preCurrencyJson, type);
         } else {
             selectedCurrencies = new HashMap<>();
         }

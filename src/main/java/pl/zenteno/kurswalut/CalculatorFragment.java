@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
@@ -84,14 +83,14 @@ public class CalculatorFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.frag_calculator, container, false);
-        fromSpinner = (Spinner) view.findViewById(R.id.sp_from);
-        toSpinner = (Spinner) view.findViewById(R.id.sp_to);
-        rateTypeSpinner = (Spinner) view.findViewById(R.id.sp_kurs);
+        fromSpinner = view.findViewById(R.id.sp_from);
+        toSpinner = view.findViewById(R.id.sp_to);
+        rateTypeSpinner = view.findViewById(R.id.sp_kurs);
 
-        amountInput = (EditText) view.findViewById(R.id.et_amount);
-        outputView = (TextView) view.findViewById(R.id.tv_output);
+        amountInput = view.findViewById(R.id.et_amount);
+        outputView = view.findViewById(R.id.tv_output);
 
-        calculateButton = (LinearLayout) view.findViewById(R.id.rl_count);
+        calculateButton = view.findViewById(R.id.rl_count);
 
         // Holds a JSON array of CurrencyRate. When it is absent, rates stays empty and the user is
         // asked to download current rates.
@@ -503,7 +502,7 @@ public class CalculatorFragment extends Fragment {
      */
     public final void showRateTypeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(
-                (AppCompatActivity) getActivity(), R.style.AppCompatAlertDialogStyle);
+                getActivity(), R.style.AppCompatAlertDialogStyle);
         builder.setTitle(getString(R.string.dialog_title));
         builder.setMessage(getString(R.string.dialog_content));
         builder.setCancelable(false)

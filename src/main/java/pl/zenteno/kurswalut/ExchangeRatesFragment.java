@@ -78,12 +78,12 @@ public class ExchangeRatesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_exchange_rates, container, false);
-        this.tableLayout = (TableLayout) rootView.findViewById(R.id.table_layout);
-        this.refreshLayout = (RelativeLayout) rootView.findViewById(R.id.rl_refresh);
-        this.addRemoveLayout = (RelativeLayout) rootView.findViewById(R.id.rl_add_remove_currency_code);
-        this.noInternetLayout = (RelativeLayout) rootView.findViewById(R.id.rl_no_inet_placeholder);
-        this.updateTimeView = (TextView) rootView.findViewById(R.id.tv_update_time);
-        this.progressSpinner = (FrameLayout) rootView.findViewById(R.id.fr_progress_spinner);
+        this.tableLayout = rootView.findViewById(R.id.table_layout);
+        this.refreshLayout = rootView.findViewById(R.id.rl_refresh);
+        this.addRemoveLayout = rootView.findViewById(R.id.rl_add_remove_currency_code);
+        this.noInternetLayout = rootView.findViewById(R.id.rl_no_inet_placeholder);
+        this.updateTimeView = rootView.findViewById(R.id.tv_update_time);
+        this.progressSpinner = rootView.findViewById(R.id.fr_progress_spinner);
         this.progressSpinner.setVisibility(View.GONE);
         loadSelectedCurrencies();
         // Cached rates are shown without touching the network. A download only starts when nothing
@@ -190,10 +190,10 @@ public class ExchangeRatesFragment extends Fragment {
             int processedRowCount = 1;
             for (CurrencyRate rate : this.rates) {
                 TableRow tr = (TableRow) View.inflate(getContext(), R.layout.table_row, null);
-                TextView tvCurrencyName = (TextView) tr.findViewById(R.id.tv_currency);
-                TextView tvBuyRate = (TextView) tr.findViewById(R.id.tv_buy);
-                TextView tvSellRate = (TextView) tr.findViewById(R.id.tv_sell);
-                TextView tvAverageRate = (TextView) tr.findViewById(R.id.tv_average);
+                TextView tvCurrencyName = tr.findViewById(R.id.tv_currency);
+                TextView tvBuyRate = tr.findViewById(R.id.tv_buy);
+                TextView tvSellRate = tr.findViewById(R.id.tv_sell);
+                TextView tvAverageRate = tr.findViewById(R.id.tv_average);
                 // An empty selection map means show every currency. Otherwise each rate's "name -
                 // code" key must be in the map, since the Boolean is unboxed.
                 if (!this.selectedCurrencies.isEmpty()) {
@@ -223,8 +223,8 @@ public class ExchangeRatesFragment extends Fragment {
                 // ends at 14.
                 if (position <= processedRowCount) {
                     LinearLayout ll_insert = (LinearLayout) View.inflate(getContext(), R.layout.item_rectangle_ad, null);
-                    final LinearLayout ll_rect_ad = (LinearLayout) ll_insert.findViewById(R.id.rectangle_view);
-                    final AdManagerAdView lv_rect_ad = (AdManagerAdView) ll_insert.findViewById(R.id.fluid_view);
+                    final LinearLayout ll_rect_ad = ll_insert.findViewById(R.id.rectangle_view);
+                    final AdManagerAdView lv_rect_ad = ll_insert.findViewById(R.id.fluid_view);
                     // The slot stays hidden until onAdLoaded, so an ad that never loads leaves no
                     // visible gap.
                     ll_rect_ad.setVisibility(View.GONE);
