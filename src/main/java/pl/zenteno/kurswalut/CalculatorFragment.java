@@ -475,21 +475,21 @@ public class CalculatorFragment extends Fragment {
     public final void restoreSpinnerSelections(){
         // 13 and 7 are the positions used when no selection has been saved. Any exception while
         // reading or selecting falls back to position 0.
-        int pref_calc_send_index = 13;
+        int toPosition = 13;
         try {
-            pref_calc_send_index = prefs.getInt("pref_calc_to", 13);
+            toPosition = prefs.getInt("pref_calc_to", 13);
 
-            toSpinner.setSelection(pref_calc_send_index);
+            toSpinner.setSelection(toPosition);
         } catch (Exception e) {
 
             toSpinner.setSelection(0);
         }
 
-        int pref_calc_rec_index = 7;
+        int fromPosition = 7;
         try {
-            pref_calc_rec_index = prefs.getInt("pref_calc_from", 7);
+            fromPosition = prefs.getInt("pref_calc_from", 7);
 
-            fromSpinner.setSelection(pref_calc_rec_index);
+            fromSpinner.setSelection(fromPosition);
         } catch (Exception e) {
 
             fromSpinner.setSelection(0);

@@ -70,21 +70,21 @@ public class EligibleCampaignsCache {
      */
     public final boolean shouldRefresh(CampaignsResponse response) {
 
-        long campaignsFetchTimestamp = response.getExpirationTimestamp();
-        long cacheFetchTimestamp = clock.now();
+        long expirationTimestamp = response.getExpirationTimestamp();
+        long now = clock.now();
 
         File legacyCache = new File(application.getApplicationContext().getFilesDir(), "fiam_eligible_campaigns_cache_file");
 
         // a stored expiration timestamp decides whether the campaigns are still valid
-        if (campaignsFetchTimestamp != 0) {
+        if (expirationTimestamp != 0) {
             // Strict comparison, so the campaigns count as expired at exactly their expiration
             // time.
-            return cacheFetchTimestamp < campaignsFetchTimestamp;
+            return now < expirationTimestamp;
 
             // otherwise the legacy cache file is valid for one day after it was written
         } else if (legacyCache.exists()) {
             // A file modified at time t stays valid until t + 86,400,000 ms.
-            return cacheFetchTimestamp < legacyCache
+            return now < legacyCache
                     .lastModified() + TimeUnit.DAYS.toMillis(1);
         } else {
             // No expiration timestamp and no legacy file means the campaigns are kept.

@@ -62,7 +62,7 @@ public class ExchangeRatesFragment extends Fragment {
     public SharedPreferences.Editor preferencesEditor;
 
     public RssXmlLoader rateDownloader;
-    public EnclosureParser imageLinkHelper;
+    public EnclosureParser enclosureParser;
 
     public ExchangeRatesFragment() {
     }
@@ -357,14 +357,14 @@ public class ExchangeRatesFragment extends Fragment {
      * Returns the URL from the first item's enclosure. RateTableCFetchTask then downloads that URL
      * as the rates XML.
      */
-    public final String fetchImageUrl() {
+    public final String fetchEnclosureUrl() {
         this.document = this.rateDownloader.parseXml(this.xmlContent);
         this.document.getDocumentElement().normalize();
         this.items = this.document.getElementsByTagName("item");
         Element cNodeElement = (Element) this.items.item(0);
 
-        (imageLinkHelper = new EnclosureParser()).parse(this.rateDownloader.getAttributeValue(cNodeElement, "enclosure", "url"));
-        return imageLinkHelper.getUrl();
+        (enclosureParser = new EnclosureParser()).parse(this.rateDownloader.getAttributeValue(cNodeElement, "enclosure", "url"));
+        return enclosureParser.getUrl();
     }
 
     /**
@@ -396,8 +396,8 @@ public class ExchangeRatesFragment extends Fragment {
             rateDownloader = new RssXmlLoader();
             xmlContent = rateDownloader.loadXml(getString(R.string.nbp_rss_url_tabelaC), "ISO-8859-2");
             if (xmlContent != null) {
-                String imageXmlUrl = fetchImageUrl();
-                xmlContent = rateDownloader.loadXml(imageXmlUrl, "ISO-8859-2");
+                String enclosureUrl = fetchEnclosureUrl();
+                xmlContent = rateDownloader.loadXml(enclosureUrl, "ISO-8859-2");
                 // The linked rates file can fail to download too; then rates stays as it was.
                 if (xmlContent != null) {
                     // A fresh list on every fetch keeps repeated refreshes from appending duplicates.

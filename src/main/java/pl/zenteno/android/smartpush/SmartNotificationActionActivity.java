@@ -29,7 +29,7 @@ public class SmartNotificationActionActivity extends Activity {
     public Intent intent = null;
     public Bundle extras = null;
     public String clientId = null;
-    public String bigPickButton = null;
+    public String bigPictureButton = null;
     public int campaignId = 0;
     public String timestamp = null;
     public int browserType = 0;
@@ -49,11 +49,11 @@ public class SmartNotificationActionActivity extends Activity {
      * timestamp T and button "N" give "u1;7;T;N#$#". A null user or button appears as the text
      * null.
      */
-    public final String buildClickRecord(String user, int campaignId, String timestamp, String bigPickButton) {
+    public final String buildClickRecord(String user, int campaignId, String timestamp, String bigPictureButton) {
         return  user + ";"
                 + campaignId + ";"
                 + timestamp  + ";"
-                + bigPickButton + "#$#";
+                + bigPictureButton + "#$#";
     }
 
     /**
@@ -72,7 +72,7 @@ public class SmartNotificationActionActivity extends Activity {
         intent = null;
         extras = null;
         clientId = null;
-        bigPickButton = null;
+        bigPictureButton = null;
         campaignId = 0;
         timestamp = null;
         browserType = 0;
@@ -86,7 +86,7 @@ public class SmartNotificationActionActivity extends Activity {
         intent = null;
         extras = null;
         clientId = null;
-        bigPickButton = null;
+        bigPictureButton = null;
         campaignId = 0;
         timestamp = null;
         AppLog.debug(logTag, "onDestroy");
@@ -135,11 +135,11 @@ public class SmartNotificationActionActivity extends Activity {
                     campaignId = extras.getInt("campaign_id",0);
                     browserType = extras.getInt("browser_type", 0);
                     AppLog.debug(logTag, "ACTION_WEB browserType=" + browserType);
-                    bigPickButton = extras.getString("big_picture_button");
-                    if (bigPickButton == null)
+                    bigPictureButton = extras.getString("big_picture_button");
+                    if (bigPictureButton == null)
                         saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), "N"));
                     else
-                        saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), bigPickButton));
+                        saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), bigPictureButton));
 
                     String url = extras.getString("notification_web_url");
                     AppLog.debug(logTag, "url = " + url);
@@ -200,11 +200,11 @@ public class SmartNotificationActionActivity extends Activity {
                 extras = getIntent().getExtras();
                 if (extras != null) {
                     campaignId = extras.getInt("campaign_id",0);
-                    bigPickButton = extras.getString("big_picture_button");
-                    if (bigPickButton == null)
+                    bigPictureButton = extras.getString("big_picture_button");
+                    if (bigPictureButton == null)
                         saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), "N"));
                     else
-                        saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), bigPickButton));
+                        saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), bigPictureButton));
 
                     // A missing market name or a device without a store is logged, and the
                     // activity still finishes.
@@ -226,11 +226,11 @@ public class SmartNotificationActionActivity extends Activity {
                 extras = getIntent().getExtras();
                 if (extras != null) {
                     campaignId = extras.getInt("campaign_id",0);
-                    bigPickButton = extras.getString("big_picture_button");
-                    if (bigPickButton == null)
+                    bigPictureButton = extras.getString("big_picture_button");
+                    if (bigPictureButton == null)
                         saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), "N"));
                     else
-                        saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), bigPickButton));
+                        saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), bigPictureButton));
 
                     // The data uri is taken as given from notification_smsto, and the text travels
                     // as the sms_body extra. Only ActivityNotFoundException is caught, so the
@@ -255,11 +255,11 @@ public class SmartNotificationActionActivity extends Activity {
                 extras = getIntent().getExtras();
                 if (extras != null) {
                     campaignId = extras.getInt("campaign_id",0);
-                    bigPickButton = extras.getString("big_picture_button");
-                    if (bigPickButton == null)
+                    bigPictureButton = extras.getString("big_picture_button");
+                    if (bigPictureButton == null)
                         saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), "N"));
                     else
-                        saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), bigPickButton));
+                        saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), bigPictureButton));
 
                     // Opened with ACTION_VIEW on the uri from notification_call_number. A missing
                     // handler is logged, and the activity still finishes.

@@ -57,14 +57,14 @@ public class ActualizationReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context receivedContex, Intent intent) {
+    public void onReceive(Context receivedContext, Intent intent) {
         AppLog.debug(getTag(), "onReceive");
 
         // Both tasks read this context after onReceive has returned.
-        context = receivedContex;
+        context = receivedContext;
 
         gson = new Gson();
-        preferences = PreferenceStore.getPreferences(receivedContex);
+        preferences = PreferenceStore.getPreferences(receivedContext);
         editor = preferences.edit();
         selectedCurrencies = AppUtils.loadSelectedCurrencies(preferences);
 

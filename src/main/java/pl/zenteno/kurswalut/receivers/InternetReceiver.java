@@ -25,14 +25,14 @@ public class InternetReceiver extends BroadcastReceiver {
     private SharedPreferences preferences;
 
     @Override
-    public void onReceive(Context receivedContex, Intent intent) {
+    public void onReceive(Context receivedContext, Intent intent) {
         AppLog.debug(TAG, "onReceiver");
         String updateDate;
         long nextUpdateTime;
         int period;
-        if (AppUtils.isOnline(receivedContex)) {
+        if (AppUtils.isOnline(receivedContext)) {
             AppLog.debug(TAG, "onReceiver internet");
-            preferences = PreferenceStore.getPreferences(receivedContex);
+            preferences = PreferenceStore.getPreferences(receivedContext);
 
             // The stored value is an index into AppConstants.PERIODS. 0 means automatic updates
             // are off.
@@ -55,28 +55,28 @@ public class InternetReceiver extends BroadcastReceiver {
             long now = calendarNow.getTimeInMillis();
             // -1 means no update was ever stored, which always schedules the alarm.
             if (nextUpdateTime == -1 || (now - nextUpdateTime >= AppConstants.PERIODS[period])) {
-                scheduleAlarm(receivedContex, AppConstants.PERIODS[period]);
+                scheduleAlarm(receivedContext, AppConstants.PERIODS[period]);
             }
         } else {
             AppLog.info(TAG, "onReceiver no internet");
         }
     }
 
-    private void scheduleAlarm(Context receivedContex, long period) {
-        AlarmManager alarmManager = (AlarmManager) receivedContex.getSystemService(Context.ALARM_SERVICE);
+    private void scheduleAlarm(Context receivedContext, long period) {
+        AlarmManager alarmManager = (AlarmManager) receivedContext.getSystemService(Context.ALARM_SERVICE);
 
-        Intent serviceIntent = new Intent(receivedContex, ActualizationReceiver.class);
+        Intent serviceIntent = new Intent(receivedContext, ActualizationReceiver.class);
         // Cancelling the same intent with request code 0 replaces an earlier alarm instead of
         // adding a second one.
-        alarmManager.cancel(PendingIntent.getBroadcast(receivedContex, 0, serviceIntent, AppUtils.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
+        alarmManager.cancel(PendingIntent.getBroadcast(receivedContext, 0, serviceIntent, AppUtils.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
 
         if (period == 0) {
             return;
         }
 
         Calendar cal = Calendar.getInstance();
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(receivedContex, 0, serviceIntent, AppUtils.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
-        AlarmManager alarmNew = (AlarmManager) receivedContex.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(receivedContext, 0, serviceIntent, AppUtils.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+        AlarmManager alarmNew = (AlarmManager) receivedContext.getSystemService(Context.ALARM_SERVICE);
         // The first trigger is now, so an update starts at once and then repeats every period
         // milliseconds.
         alarmNew.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), period, pendingIntent);
