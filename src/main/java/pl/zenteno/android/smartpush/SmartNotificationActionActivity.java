@@ -137,9 +137,9 @@ public class SmartNotificationActionActivity extends Activity {
                     AppLog.debug(logTag, "ACTION_WEB browserType=" + browserType);
                     bigPictureButton = extras.getString("big_picture_button");
                     if (bigPictureButton == null)
-                        saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), "N"));
+                        saveClick(buildClickRecord(clientId, campaignId, timestamp, "N"));
                     else
-                        saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), bigPictureButton));
+                        saveClick(buildClickRecord(clientId, campaignId, timestamp, bigPictureButton));
 
                     String url = extras.getString("notification_web_url");
                     AppLog.debug(logTag, "url = " + url);
@@ -202,9 +202,9 @@ public class SmartNotificationActionActivity extends Activity {
                     campaignId = extras.getInt("campaign_id",0);
                     bigPictureButton = extras.getString("big_picture_button");
                     if (bigPictureButton == null)
-                        saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), "N"));
+                        saveClick(buildClickRecord(clientId, campaignId, timestamp, "N"));
                     else
-                        saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), bigPictureButton));
+                        saveClick(buildClickRecord(clientId, campaignId, timestamp, bigPictureButton));
 
                     // A missing market name or a device without a store is logged, and the
                     // activity still finishes.
@@ -228,9 +228,9 @@ public class SmartNotificationActionActivity extends Activity {
                     campaignId = extras.getInt("campaign_id",0);
                     bigPictureButton = extras.getString("big_picture_button");
                     if (bigPictureButton == null)
-                        saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), "N"));
+                        saveClick(buildClickRecord(clientId, campaignId, timestamp, "N"));
                     else
-                        saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), bigPictureButton));
+                        saveClick(buildClickRecord(clientId, campaignId, timestamp, bigPictureButton));
 
                     // The data uri is taken as given from notification_smsto, and the text travels
                     // as the sms_body extra. Only ActivityNotFoundException is caught, so the
@@ -257,9 +257,9 @@ public class SmartNotificationActionActivity extends Activity {
                     campaignId = extras.getInt("campaign_id",0);
                     bigPictureButton = extras.getString("big_picture_button");
                     if (bigPictureButton == null)
-                        saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), "N"));
+                        saveClick(buildClickRecord(clientId, campaignId, timestamp, "N"));
                     else
-                        saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), bigPictureButton));
+                        saveClick(buildClickRecord(clientId, campaignId, timestamp, bigPictureButton));
 
                     // Opened with ACTION_VIEW on the uri from notification_call_number. A missing
                     // handler is logged, and the activity still finishes.
@@ -284,7 +284,7 @@ public class SmartNotificationActionActivity extends Activity {
                     browserType = extras.getInt("browser_type", 0);
                     // Shortcut clicks always record 'S' in the button field; big_picture_button is
                     // never read on shortcut actions.
-                    saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), "S"));
+                    saveClick(buildClickRecord(clientId, campaignId, timestamp, "S"));
                     // This branch uses the same browserType routing and ACTION_VIEW fallback as
                     // the notification web branch, with the url taken from shortcut_web_url.
                     String url = extras.getString("shortcut_web_url");
@@ -332,7 +332,7 @@ public class SmartNotificationActionActivity extends Activity {
                 extras = getIntent().getExtras();
                 if (extras != null) {
                     campaignId = extras.getInt("campaign_id",0);
-                    saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), "S"));
+                    saveClick(buildClickRecord(clientId, campaignId, timestamp, "S"));
                     String url = extras.getString("shortcut_market_name");
                     // The shortcut market, sms and call branches handle a failed start as their
                     // notification branches do, so the activity still finishes.
@@ -353,7 +353,7 @@ public class SmartNotificationActionActivity extends Activity {
                 extras = getIntent().getExtras();
                 if (extras != null) {
                     campaignId = extras.getInt("campaign_id",0);
-                    saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), "S"));
+                    saveClick(buildClickRecord(clientId, campaignId, timestamp, "S"));
                     String smsToNumber = extras.getString("shortcut_smsto");
                     String smsBody = extras.getString("sms_body");
                     intent = new Intent(Intent.ACTION_VIEW);
@@ -374,7 +374,7 @@ public class SmartNotificationActionActivity extends Activity {
                 extras = getIntent().getExtras();
                 if (extras != null) {
                     campaignId = extras.getInt("campaign_id",0);
-                    saveClick(buildClickRecord(clientId, campaignId, String.valueOf(timestamp), "S"));
+                    saveClick(buildClickRecord(clientId, campaignId, timestamp, "S"));
                     String url = extras.getString("shortcut_call_number");
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));

@@ -228,9 +228,7 @@ public class ActualizationReceiver extends BroadcastReceiver {
         itemNodes = document.getElementsByTagName("item");
         Element element = (Element) itemNodes.item(0);
 
-        String reshtml = xmlLoader.getTagValue(element, "description");
-
-        return reshtml;
+        return xmlLoader.getTagValue(element, "description");
 
     }
 

@@ -76,10 +76,9 @@ public class InternetReceiver extends BroadcastReceiver {
 
         Calendar cal = Calendar.getInstance();
         PendingIntent pendingIntent = PendingIntent.getBroadcast(receivedContext, 0, serviceIntent, AppUtils.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
-        AlarmManager alarmNew = (AlarmManager) receivedContext.getSystemService(Context.ALARM_SERVICE);
         // The first trigger is now, so an update starts at once and then repeats every period
         // milliseconds.
-        alarmNew.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), period, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), period, pendingIntent);
 
     }
 

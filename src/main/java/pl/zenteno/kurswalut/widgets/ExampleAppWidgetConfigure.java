@@ -110,8 +110,7 @@ public class ExampleAppWidgetConfigure extends AppCompatActivity {
         // The key is the currency followed directly by the rate type, with no separator. The value
         // is not written in this class.
         SharedPreferences prefs = PreferenceStore.getPreferences(context);
-        String kurs = prefs.getString(waluta + kursType, null);
-        return kurs;
+        return prefs.getString(waluta + kursType, null);
     }
 
     // If there is no preference saved, get the default from a resource
