@@ -32,10 +32,10 @@ public final class ExifOrientationParser implements ImageHeaderParser {
         // READ THE ORIENTATION ...
         final ExifInterface exifReader = new ExifInterface(is);
         // A missing tag yields 1. A stored 0 is reported as -1 below.
-        final int exifOrientation = exifReader.getAttributeInt("Orientation", 1);
+        final int exifOrientation = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
         // RETURN THE ORIENTATION ...
-        return (exifOrientation != 0) ? exifOrientation : -1;
+        return (exifOrientation != ExifInterface.ORIENTATION_UNDEFINED) ? exifOrientation : UNKNOWN_ORIENTATION;
 
     }
 }

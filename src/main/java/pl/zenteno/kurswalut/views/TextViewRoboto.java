@@ -33,9 +33,8 @@ public class TextViewRoboto extends AppCompatTextView {
 
     private void applyRobotoStyle(Context context, AttributeSet attrs) {
         TypedArray styleArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TextViewRoboto, 0, 0);
-        // Index 0 of the styleable array. Falls back to Typeface.NORMAL when the attribute is
-        // absent.
-        int typefaceValue = styleArray.getInt(0, Typeface.NORMAL);
+        // Falls back to Typeface.NORMAL when the attribute is absent.
+        int typefaceValue = styleArray.getInt(R.styleable.TextViewRoboto_robotoStyle, Typeface.NORMAL);
         styleArray.recycle();
         RobotoFontHelper.applyFont(context, this, typefaceValue);
     }
