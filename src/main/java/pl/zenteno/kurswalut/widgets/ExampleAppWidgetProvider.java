@@ -54,8 +54,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
     public void onDeleted(Context context, int[] appWidgetIds) {
         // When the user deletes the widget, delete the preference associated with it.
         for (int appWidgetId : appWidgetIds) {
-            // Removes each deleted widget's stored currency and rate type, matched by the id
-            // prefix.
+            // Removes each deleted widget's own stored currency and rate type keys.
             ExampleAppWidgetConfigure.clearSelection(context, appWidgetId);
         }
     }
